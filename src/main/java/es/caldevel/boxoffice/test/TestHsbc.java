@@ -4,8 +4,6 @@ import es.caldevel.boxoffice.ConfiguracionTaquilla;
 import es.caldevel.boxoffice.pinpad.PinPad;
 import es.caldevel.boxoffice.util.PuertosUtil;
 import es.caldevel.datos.PagoVenta;
-import es.caldevel.datos.replica.Tabla;
-import es.caldevel.util.ReplicasUtil;
 
 import gnu.io.CommPortIdentifier;
 
@@ -15,7 +13,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Scanner;
 
-import org.exolab.castor.mapping.MappingException;
 
 public class TestHsbc {
 
@@ -342,21 +339,6 @@ public class TestHsbc {
 		System.out.println("10 - Exit. ");
 	}
 
-	private static void cargaReplicas() {
-
-		try {
-
-			Tabla[] tablas = ReplicasUtil.CargarReplica();
-
-			System.out.println(tablas);
-
-		} catch (MappingException e) {
-
-			e.printStackTrace();
-
-		}
-
-	}
 
 	/**
 	 * listaPort must be set before this call; the enumeration is used up, so a second call with

@@ -5,8 +5,6 @@ import es.caldevel.boxoffice.datos.redsys.RedsysCodigosDenegacion;
 import es.caldevel.boxoffice.pinpad.PinPad;
 import es.caldevel.boxoffice.util.PuertosUtil;
 import es.caldevel.datos.PagoVenta;
-import es.caldevel.datos.replica.Tabla;
-import es.caldevel.util.ReplicasUtil;
 
 import gnu.io.CommPortIdentifier;
 
@@ -14,7 +12,6 @@ import java.math.BigDecimal;
 import java.util.Enumeration;
 import java.util.Scanner;
 
-import org.exolab.castor.mapping.MappingException;
 
 /**
  * Interactive console harness for the pin pad. It reads one option token at a time from standard
@@ -230,15 +227,6 @@ public class TestPinPad {
 		System.out.println("100 - Exit. ");
 	}
 
-	private static void cargaReplicas() {
-
-		try {
-			Tabla[] tablas = ReplicasUtil.CargarReplica();
-			System.out.println(tablas);
-		} catch (MappingException e) {
-			e.printStackTrace();
-		}
-	}
 
 	/**
 	 * Consumes listaPort while building the text, so a second call on the same enumeration lists

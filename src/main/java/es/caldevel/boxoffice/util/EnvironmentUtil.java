@@ -48,7 +48,7 @@ public class EnvironmentUtil {
     private static ArrayList<EnvironmentData> getJSONFromFile(File file) {
         ArrayList<EnvironmentData> configEntorno = new ArrayList<>();
         try (BufferedReader bR = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
-            final BoxofficeData boxofficeDatas = ConversionUtil.jsonToObjectFrom(bR, new BoxofficeData());
+            final BoxofficeData boxofficeDatas = (BoxofficeData) ConversionUtil.jsonToObjectFrom(bR, new BoxofficeData());
             configEntorno = boxofficeDatas.getEnvironments();
         } catch (Exception e) {
             LogBoxoffice.LOGGER_BOXOFFICE.error("[EnviromentUtil.getJSONFromFile]: Exception. Error while trying to read the file. " + e);

@@ -251,14 +251,33 @@ public class ZalbetroApp {
 		frmZalbetroPinpad.getContentPane().add(btnTestPinpad);
 		
 		JButton btnPrintBill = new JButton("Print Bill");
+		btnPrintBill.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				printBill();
+			}
+		});
 	btnPrintBill.setBounds(462, 422, 138, 25);
 		frmZalbetroPinpad.getContentPane().add(btnPrintBill);
 		
 		JButton btnFreePinPad = new JButton("Free/Release");
+		btnFreePinPad.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				freePinPad();
+			}
+		});
 		btnFreePinPad.setBounds(610, 422, 138, 25);
 		frmZalbetroPinpad.getContentPane().add(btnFreePinPad);
 	}
 	
+	/**
+	 * The form, for the tester scene of the box office.
+	 */
+	java.awt.Container getContentPane() {
+		return frmZalbetroPinpad.getContentPane();
+	}
+
 	/**
 	 * Run before Initialize, pinPad is still null. The resulting NullPointerException is caught
 	 * here and the method returns false.

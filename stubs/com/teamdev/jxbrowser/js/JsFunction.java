@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the JxBrowser library, which no registry here serves: only the members that the box
+ * office calls. There is no browser engine behind it; see Engine.newInstance.
+ */
+package com.teamdev.jxbrowser.js;
+
+public interface JsFunction {
+
+	<T> T invoke(JsObject thisObject, Object... args);
+}

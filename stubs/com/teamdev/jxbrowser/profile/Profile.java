@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the JxBrowser library, which no registry here serves: only the members that the box
+ * office calls. There is no browser engine behind it; see Engine.newInstance.
+ */
+package com.teamdev.jxbrowser.profile;
+
+import com.teamdev.jxbrowser.net.Network;
+
+public interface Profile {
+
+	Network network();
+}
