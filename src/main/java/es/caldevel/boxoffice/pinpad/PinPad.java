@@ -23,6 +23,7 @@ public class PinPad {
 	public static final String PINPAD_REDSYS_DESATENDIDO 	= "REDSYS_DESATENDIDO";
 	public static final String PINPAD_ADYEN 				= "ADYEN";
 	public static final String PINPAD_DUMMY 				= "DUMMY";
+	public static final String PINPAD_HSBC 					= "HSBC";
 	
 	// Número de esperas de 10 ms
 	private static final int MAX_TIMEOUT_THREAD				= 12000;		// 120 segundos
@@ -72,6 +73,8 @@ public class PinPad {
 			this.pinpad = new PinPadDummy();
 		}else if(PINPAD_REDSYS_DESATENDIDO.equals(config.getPinPadTipo())) {
 			this.pinpad = new PinPadRedsysDesatendido();
+		}else if(PINPAD_HSBC.equals(config.getPinPadTipo())) {
+			this.pinpad = new PinPadHsbc();
 		}else {
 			return false;
 		}

@@ -87,8 +87,11 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		}
 
 		if (this.portName == null || this.portName.length() == 0) {
-			// Takes the first port that PuertosUtil.getPuertos(1) returns.
+			// Takes the first port that PuertosUtil.getPuertos(1) returns, past its "EMPTY" entry.
 			for (final String puertoLista : PuertosUtil.getPuertos(1)) {
+				if ("EMPTY".equals(puertoLista)) {
+					continue;
+				}
 				try {
 					this.portName = puertoLista;
 					break;
@@ -111,6 +114,8 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 					this.serialPort = (SerialPort) this.commPort;
 					// 9600 baud, 8 data bits, 1 stop bit, no parity.
 					this.serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+					// The readers below poll: a read must come back empty, not block, when no data waits.
+					this.serialPort.enableReceiveTimeout(100);
 					this.in = this.serialPort.getInputStream();
 					this.out = this.serialPort.getOutputStream();
 				} else {

@@ -83,6 +83,7 @@ public class TestHsbc {
 					//Instanciamos el PinPad
 					
 					pinPad = PinPad.getInstance();
+					pinPad.startThread();
 
 					config = ConfiguracionTaquilla.getInstance();
 
