@@ -40,15 +40,26 @@ final class Fx {
 		return resultado.get(60, TimeUnit.SECONDS);
 	}
 
+	interface Accion {
+		void run() throws Exception;
+	}
+
+	static void haz(Accion accion) throws Exception {
+		en(() -> {
+			accion.run();
+			return null;
+		});
+	}
+
 	/**
 	 * Runs the action on the JavaFX thread, closing the error popup that it shows and waits on;
 	 * returns the popup's message, or null when none showed.
 	 */
-	static String popup(Runnable accion) throws Exception {
+	static String popup(Accion accion) throws Exception {
 		String[] mensaje = new String[1];
 		return en(() -> {
 			Platform.runLater(() -> {
-				for (Window ventana : Window.getWindows()) {
+				for (Window ventana : new java.util.ArrayList<>(Window.getWindows())) {
 					if (ventana instanceof Stage && "Error".equals(((Stage) ventana).getTitle())) {
 						mensaje[0] = ((Label) ventana.getScene().getRoot().lookup(".label")).getText();
 						((Stage) ventana).close();
