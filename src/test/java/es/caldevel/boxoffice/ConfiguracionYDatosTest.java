@@ -31,6 +31,20 @@ import org.junit.jupiter.api.Test;
 class ConfiguracionYDatosTest {
 
 	@Test
+	void startUpMakesTheDirectoriesLoadsTheConfigurationAndStartsThePinPad() throws Exception {
+		File programa = new File(System.getProperty("user.home"), ".palco4v3");
+		programa.mkdirs();
+		Files.writeString(new File(programa, "boxoffice.properties").toPath(), "pinPad_tipo=DUMMY\n");
+
+		assertTrue(BoxOfficeInitialization.initializeApp());
+
+		assertTrue(new File(programa, "logs/boxoffice.log").exists());
+		assertEquals(programa.getPath(), ConfiguracionTaquilla.getInstance().getDirectorio());
+		assertEquals("DUMMY", ConfiguracionTaquilla.getInstance().getPinPadTipo());
+		assertTrue(es.caldevel.boxoffice.pinpad.PinPad.getInstance().isInitialized());
+	}
+
+	@Test
 	void configurationIsSavedAndLoadedBack() throws Exception {
 		ConfiguracionTaquilla config = TestEntorno.configuracion();
 		ConfiguracionTaquilla.setParametroConfig("impresora_entradas", "PDF");
