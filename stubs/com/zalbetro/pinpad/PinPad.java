@@ -33,9 +33,11 @@ public class PinPad {
 		this.abierto = true;
 	}
 
+	/** Shows a text on the display; a closed pin pad shows nothing */
 	public void desplegarTexto(String texto) throws ZalbetroException {
-		comprobarAbierto();
-		System.out.println("[Zalbetro " + puerto + " display] " + texto);
+		if (abierto) {
+			System.out.println("[Zalbetro " + puerto + " display] " + texto);
+		}
 	}
 
 	public void cargarLlave(String usuario, String password) throws ZalbetroException {
@@ -73,7 +75,7 @@ public class PinPad {
 		if (aprobada) {
 			VENTAS.put(referencia, importe);
 		}
-		return new Transaccion(aprobada, respuesta, autorizacion, tarjetaEnmascarada(referencia), referencia, importe, ahora);
+		return new Transaccion(aprobada, respuesta, autorizacion, tarjetaEnmascarada(referencia), referencia, ahora);
 	}
 
 	/** A refund of a sale that was approved and not refunded yet */
@@ -85,7 +87,7 @@ public class PinPad {
 		String respuesta = aprobada ? "APROBADA" : "VENTA DESCONOCIDA";
 		String autorizacion = aprobada ? codigo(comercio + terminal + importe + referenciaVenta + ahora, 6) : null;
 		return new Transaccion(aprobada, respuesta, autorizacion, tarjetaEnmascarada(String.valueOf(referenciaVenta)),
-				referenciaVenta, importe, ahora);
+				referenciaVenta, ahora);
 	}
 
 	/** Whether the device answers */

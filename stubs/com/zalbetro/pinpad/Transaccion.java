@@ -3,8 +3,6 @@
  */
 package com.zalbetro.pinpad;
 
-import java.math.BigDecimal;
-
 public class Transaccion {
 
 	private final boolean aprobada;
@@ -12,17 +10,14 @@ public class Transaccion {
 	private final String autorizacion;
 	private final String tarjeta;
 	private final String referencia;
-	private final BigDecimal importe;
 	private final long fecha;
 
-	Transaccion(boolean aprobada, String respuesta, String autorizacion, String tarjeta, String referencia,
-			BigDecimal importe, long fecha) {
+	Transaccion(boolean aprobada, String respuesta, String autorizacion, String tarjeta, String referencia, long fecha) {
 		this.aprobada = aprobada;
 		this.respuesta = respuesta;
 		this.autorizacion = autorizacion;
 		this.tarjeta = tarjeta;
 		this.referencia = referencia;
-		this.importe = importe;
 		this.fecha = fecha;
 	}
 
@@ -53,10 +48,6 @@ public class Transaccion {
 
 	public String getReferencia() {
 		return referencia;
-	}
-
-	public BigDecimal getImporte() {
-		return importe;
 	}
 
 	/** Milliseconds since the epoch */

@@ -7,9 +7,6 @@ public class Currency {
 
 	/** Código ISO 4217 alfabético, por ejemplo EUR */
 	private String codeA;
-	/** Código ISO 4217 numérico, por ejemplo 978 */
-	private String codeN;
-	private String symbol;
 
 	public String getCodeA() {
 		return codeA;
@@ -17,6 +14,6 @@ public class Currency {
 
 	@Override
 	public String toString() {
-		return "Currency [codeA=" + codeA + ", codeN=" + codeN + ", symbol=" + symbol + "]";
+		return "Currency [codeA=" + codeA + "]";
 	}
 }

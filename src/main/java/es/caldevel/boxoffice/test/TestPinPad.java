@@ -99,7 +99,7 @@ public class TestPinPad {
 				if ("ZALBETRO".equals(tipoPinPad)) {
 					config.setPinPadComercio("ZALBETRO_MERCHANT_ID");
 					config.setPinPadTerminal("ZALBETRO_TERMINAL_ID");
-					config.setUrlServidor("https://via.pagosbanorte.com/InterredesSeguro");
+					config.setPinPadUrl("https://via.pagosbanorte.com/InterredesSeguro");
 					config.setPinPadFirma("ZALBETRO_PASSWORD");
 					config.setPinPadPuerto("COM9");
 				}

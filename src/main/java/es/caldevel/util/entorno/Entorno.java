@@ -20,10 +20,6 @@ public class Entorno {
 		return new Entorno(idEntorno);
 	}
 
-	public String getIdEntorno() {
-		return idEntorno;
-	}
-
 	@Override
 	public String toString() {
 		return idEntorno;
