@@ -94,6 +94,12 @@ class ImpresionTest {
 	}
 
 	@Test
+	void theDefaultPrinterIsListed() {
+		assertEquals("PDF", PAGINA.getDefualtPrinter());
+		assertTrue(PAGINA.getAllPrinters().contains("PDF"));
+	}
+
+	@Test
 	void eventFilesAreCachedForThirtyMinutes() throws Exception {
 		PAGINA.loadEventInfo(0.0, 3.0, 4.0);
 		File zip = new File(config.getDirectorio(), "empresas/0.zip");
