@@ -23,17 +23,13 @@ public final class EngineOptions {
 	}
 
 	public static final class Builder {
-		private final RenderingMode renderingMode;
-		private Language language;
 		private String licenseKey;
-		private Path userDataDir;
 
+		/** No engine renders here: the mode, language and data folder are taken and not kept */
 		private Builder(RenderingMode renderingMode) {
-			this.renderingMode = renderingMode;
 		}
 
 		public Builder language(Language language) {
-			this.language = language;
 			return this;
 		}
 
@@ -43,7 +39,6 @@ public final class EngineOptions {
 		}
 
 		public Builder userDataDir(Path userDataDir) {
-			this.userDataDir = userDataDir;
 			return this;
 		}
 
