@@ -42,8 +42,8 @@ public class PinPad {
 
 	public void cargarLlave(String usuario, String password) throws ZalbetroException {
 		comprobarAbierto();
-		if (isBlank(usuario) || isBlank(password)) {
-			throw new ZalbetroException("Key load refused: user and password are required");
+		if (isBlank(password)) {
+			throw new ZalbetroException("Key load refused: a password is required");
 		}
 	}
 

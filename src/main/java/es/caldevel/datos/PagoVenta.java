@@ -40,45 +40,161 @@ public class PagoVenta {
 	private List<ClaveValor> extra;
 	private String strExtra;
 
-	public Integer getIdVenta() { return idVenta; }
-	public void setIdVenta(Integer idVenta) { this.idVenta = idVenta; }
-	public Integer getnSeq() { return nSeq; }
-	public void setnSeq(Integer nSeq) { this.nSeq = nSeq; }
-	public BigDecimal getImporte() { return importe; }
-	public void setImporte(BigDecimal importe) { this.importe = importe; }
-	public Integer getIdEstadoPago() { return idEstadoPago; }
-	public void setIdEstadoPago(Integer idEstadoPago) { this.idEstadoPago = idEstadoPago; }
-	public String getAutorizacion() { return autorizacion; }
-	public void setAutorizacion(String autorizacion) { this.autorizacion = autorizacion; }
-	public String getCaducidadTarjeta() { return caducidadTarjeta; }
-	public void setCaducidadTarjeta(String caducidadTarjeta) { this.caducidadTarjeta = caducidadTarjeta; }
-	public String getTipoTarjeta() { return tipoTarjeta; }
-	public void setTipoTarjeta(String tipoTarjeta) { this.tipoTarjeta = tipoTarjeta; }
-	public String getVarianteTarjeta() { return varianteTarjeta; }
-	public void setVarianteTarjeta(String varianteTarjeta) { this.varianteTarjeta = varianteTarjeta; }
-	public String getTarjeta() { return tarjeta; }
-	public void setTarjeta(String tarjeta) { this.tarjeta = tarjeta; }
-	public String getTitularTarjeta() { return titularTarjeta; }
-	public void setTitularTarjeta(String titularTarjeta) { this.titularTarjeta = titularTarjeta; }
-	public String getRefPagoTarjeta() { return refPagoTarjeta; }
-	public void setRefPagoTarjeta(String refPagoTarjeta) { this.refPagoTarjeta = refPagoTarjeta; }
-	public String getRefPagoTarjeta2() { return refPagoTarjeta2; }
-	public void setRefPagoTarjeta2(String refPagoTarjeta2) { this.refPagoTarjeta2 = refPagoTarjeta2; }
-	public String getNumComercio() { return numComercio; }
-	public void setNumComercio(String numComercio) { this.numComercio = numComercio; }
-	public String getTerminal() { return terminal; }
-	public void setTerminal(String terminal) { this.terminal = terminal; }
-	public String getTipoOperacion() { return tipoOperacion; }
-	public void setTipoOperacion(String tipoOperacion) { this.tipoOperacion = tipoOperacion; }
-	public String getRespuesta() { return respuesta; }
-	public void setRespuesta(String respuesta) { this.respuesta = respuesta; }
-	public Boolean getCapturaPIN() { return capturaPIN; }
-	public void setCapturaPIN(Boolean capturaPIN) { this.capturaPIN = capturaPIN; }
-	public Boolean getModificado() { return modificado; }
-	public void setModificado(Boolean modificado) { this.modificado = modificado; }
-	public Integer getNumCuotas() { return numCuotas; }
-	public void setNumCuotas(Integer numCuotas) { this.numCuotas = numCuotas; }
-	public String getFechaStr() { return fechaStr; }
+	public Integer getIdVenta() {
+		return idVenta;
+	}
+
+	public void setIdVenta(Integer idVenta) {
+		this.idVenta = idVenta;
+	}
+
+	public Integer getnSeq() {
+		return nSeq;
+	}
+
+	public void setnSeq(Integer nSeq) {
+		this.nSeq = nSeq;
+	}
+
+	public BigDecimal getImporte() {
+		return importe;
+	}
+
+	public void setImporte(BigDecimal importe) {
+		this.importe = importe;
+	}
+
+	public Integer getIdEstadoPago() {
+		return idEstadoPago;
+	}
+
+	public void setIdEstadoPago(Integer idEstadoPago) {
+		this.idEstadoPago = idEstadoPago;
+	}
+
+	public String getAutorizacion() {
+		return autorizacion;
+	}
+
+	public void setAutorizacion(String autorizacion) {
+		this.autorizacion = autorizacion;
+	}
+
+	public String getCaducidadTarjeta() {
+		return caducidadTarjeta;
+	}
+
+	public void setCaducidadTarjeta(String caducidadTarjeta) {
+		this.caducidadTarjeta = caducidadTarjeta;
+	}
+
+	public String getTipoTarjeta() {
+		return tipoTarjeta;
+	}
+
+	public void setTipoTarjeta(String tipoTarjeta) {
+		this.tipoTarjeta = tipoTarjeta;
+	}
+
+	public String getVarianteTarjeta() {
+		return varianteTarjeta;
+	}
+
+	public void setVarianteTarjeta(String varianteTarjeta) {
+		this.varianteTarjeta = varianteTarjeta;
+	}
+
+	public String getTarjeta() {
+		return tarjeta;
+	}
+
+	public void setTarjeta(String tarjeta) {
+		this.tarjeta = tarjeta;
+	}
+
+	public String getTitularTarjeta() {
+		return titularTarjeta;
+	}
+
+	public void setTitularTarjeta(String titularTarjeta) {
+		this.titularTarjeta = titularTarjeta;
+	}
+
+	public String getRefPagoTarjeta() {
+		return refPagoTarjeta;
+	}
+
+	public void setRefPagoTarjeta(String refPagoTarjeta) {
+		this.refPagoTarjeta = refPagoTarjeta;
+	}
+
+	public String getRefPagoTarjeta2() {
+		return refPagoTarjeta2;
+	}
+
+	public void setRefPagoTarjeta2(String refPagoTarjeta2) {
+		this.refPagoTarjeta2 = refPagoTarjeta2;
+	}
+
+	public String getNumComercio() {
+		return numComercio;
+	}
+
+	public void setNumComercio(String numComercio) {
+		this.numComercio = numComercio;
+	}
+
+	public String getTerminal() {
+		return terminal;
+	}
+
+	public void setTerminal(String terminal) {
+		this.terminal = terminal;
+	}
+
+	public String getTipoOperacion() {
+		return tipoOperacion;
+	}
+
+	public void setTipoOperacion(String tipoOperacion) {
+		this.tipoOperacion = tipoOperacion;
+	}
+
+	public String getRespuesta() {
+		return respuesta;
+	}
+
+	public void setRespuesta(String respuesta) {
+		this.respuesta = respuesta;
+	}
+
+	public Boolean getCapturaPIN() {
+		return capturaPIN;
+	}
+
+	public void setCapturaPIN(Boolean capturaPIN) {
+		this.capturaPIN = capturaPIN;
+	}
+
+	public Boolean getModificado() {
+		return modificado;
+	}
+
+	public void setModificado(Boolean modificado) {
+		this.modificado = modificado;
+	}
+
+	public Integer getNumCuotas() {
+		return numCuotas;
+	}
+
+	public void setNumCuotas(Integer numCuotas) {
+		this.numCuotas = numCuotas;
+	}
+
+	public String getFechaStr() {
+		return fechaStr;
+	}
 
 	public DateTime getFecha() {
 		return fecha;

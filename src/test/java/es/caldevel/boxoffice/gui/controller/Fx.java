@@ -22,7 +22,8 @@ final class Fx {
 
 	static synchronized void inicia() {
 		if (!iniciado) {
-			Locale.setDefault(Locale.UK);
+			// A locale outside the login screen's list: its texts come in English
+			Locale.setDefault(new Locale("es", "AR"));
 			Platform.startup(() -> { });
 			iniciado = true;
 		}
