@@ -24,8 +24,6 @@ public class HsbcTerminal implements Runnable {
 	private static final int ETX = 3;
 	private static final int ACK = 6;
 	private static final int NAK = 0x15;
-	/** PinPadHsbc reads once a second and drops the chunk that holds the ACK: the reply must come later */
-	private static final long PAUSA_RESPUESTA_MS = 1500;
 
 	private final String dispositivo;
 	/** Approved sales not refunded yet: transaction id to amount in cents */
@@ -65,10 +63,9 @@ public class HsbcTerminal implements Runnable {
 					out.flush();
 					continue;
 				}
+				// The ACK and the reply frame go out together, as a quick terminal sends them
 				out.write(ACK);
-				out.flush();
 				String respuesta = responder(campos(mensaje.substring(2)));
-				Thread.sleep(PAUSA_RESPUESTA_MS);
 				System.out.println("[HSBC terminal] -> " + respuesta);
 				out.write(trama(respuesta));
 				out.flush();

@@ -77,13 +77,17 @@ public class SerClsTpvpcLatente {
 			return SIN_INICIALIZAR;
 		}
 		Object[] cargo = pedido == null ? null : PEDIDOS.get(pedido);
+		if (cargo == null) {
+			return escribir(result, size, "<Operaciones version=\"1.0\"><Error><codigo>9915</codigo><descripcion>Pedido no encontrado: "
+					+ pedido + "</descripcion></Error></Operaciones>");
+		}
 		BigDecimal cantidad;
 		try {
 			cantidad = new BigDecimal(importe);
 		} catch (RuntimeException e) {
 			cantidad = BigDecimal.ZERO;
 		}
-		boolean autorizada = cargo != null && cargo[0].equals(identificadorRTS) && cantidad.signum() > 0
+		boolean autorizada = cargo[0].equals(identificadorRTS) && cantidad.signum() > 0
 				&& cantidad.compareTo((BigDecimal) cargo[1]) <= 0;
 		if (autorizada) {
 			PEDIDOS.put(pedido, new Object[] { cargo[0], ((BigDecimal) cargo[1]).subtract(cantidad) });

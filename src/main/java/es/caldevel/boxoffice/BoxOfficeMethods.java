@@ -380,7 +380,7 @@ public class BoxOfficeMethods {
 		LogBoxoffice.LOGGER_BOXOFFICE.info("[BoxOfficeMethods.loadEventInfo]: Loading company files " + idEmpresa + ", recinto: " + idRecinto + ", evento: " + idEvento);
 		
 		ArchivosCacheUtil descargaArchivos = new ArchivosCacheUtil(idEmpresaInt, idRecintoInt, idEventoInt);
-		new Thread(descargaArchivos).run();
+		new Thread(descargaArchivos).start();
 	}
 
 	/**
@@ -389,7 +389,8 @@ public class BoxOfficeMethods {
 	 */
 	@JsAccessible
 	public String getDefualtPrinter() {
-		return PrintServiceLookup.lookupDefaultPrintService().getName();
+		PrintService defaultPrinter = PrintServiceLookup.lookupDefaultPrintService();
+		return defaultPrinter != null ? defaultPrinter.getName() : null;
 	}
 	
 	/**
@@ -567,7 +568,7 @@ public class BoxOfficeMethods {
 		nameAsynchronousFunction = nameFunction;
 		asynchronousParameters = parameters;
 		callBackAsynchronousFunction = callBack;
-		final Thread thread = new Thread(new ThreadAsynchronousOperation(), "AsynchronousOperation");
+		final Thread thread = new Thread(new ThreadAsynchronousOperation(nameFunction, parameters, callBack), "AsynchronousOperation");
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -578,8 +579,15 @@ public class BoxOfficeMethods {
     @JsAccessible
     class ThreadAsynchronousOperation implements Runnable {
     	
-    	public ThreadAsynchronousOperation() {
-    		
+    	// Each call keeps its own function, parameters and callback, whatever later calls set
+    	private final String nameAsynchronousFunction;
+    	private final JsArray asynchronousParameters;
+    	private final String callBackAsynchronousFunction;
+    	
+    	public ThreadAsynchronousOperation(String nameFunction, JsArray parameters, String callBack) {
+    		this.nameAsynchronousFunction = nameFunction;
+    		this.asynchronousParameters = parameters;
+    		this.callBackAsynchronousFunction = callBack;
     	}
 
 		public void run() {

@@ -363,8 +363,8 @@ public class ConfiguracionTaquilla {
 	}
 
 	/**
-	 * Builds one setParametroConfigTaquilla(...) call per key for the page script. Each value is
-	 * escaped with escapeJson, and order follows HashMap iteration.
+	 * Builds one setParametroConfigTaquilla(...) call per key for the page script. Each key and
+	 * value is escaped for a quoted script string, and order follows HashMap iteration.
 	 */
 	public String cadenaConfiguracionTaquillaJavascript()
 	{
@@ -375,7 +375,7 @@ public class ConfiguracionTaquilla {
 			// the "clave" parameter is never handed to the page script
 			if("clave".equals(key))
 				continue;
-			sb.append("setParametroConfigTaquilla('").append(key).append("', '").append(StringEscapeUtils.escapeJson(Formatos.emptyStringNull(parametros.get(key)))).append("', true); ");
+			sb.append("setParametroConfigTaquilla('").append(StringEscapeUtils.escapeEcmaScript(key)).append("', '").append(StringEscapeUtils.escapeEcmaScript(Formatos.emptyStringNull(parametros.get(key)))).append("', true); ");
 		}
 		
 		return sb.toString();
@@ -390,12 +390,14 @@ public class ConfiguracionTaquilla {
 		}
 		
 		String urlTest = urlServidor + PAGINA_TEST_CONEXION;
+		HttpURLConnection connection = null;
 		try{
 			URL url = new URL(urlTest);
 			
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			// Only the connect phase is bounded (5 s); no read timeout is set here.
+			connection = (HttpURLConnection) url.openConnection();
+			// Both the connect and the read are bounded (5 s each).
 			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
 			connection.setRequestMethod("GET");
 			
 			int responseCode = connection.getResponseCode();
@@ -415,6 +417,10 @@ public class ConfiguracionTaquilla {
 		}catch (Exception e) {
 		   LogBoxoffice.LOGGER_BOXOFFICE.error("[COnfiguracionTaquilla.testConexionServidor]: Error testing connection to server: " + urlTest);
 		   return false;
+		}finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 	}

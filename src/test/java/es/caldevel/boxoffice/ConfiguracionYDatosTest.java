@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import es.caldevel.boxoffice.datos.EnvironmentData;
 import es.caldevel.boxoffice.util.EnvironmentUtil;
+import es.caldevel.boxoffice.util.GeoIpUtil;
 import es.caldevel.boxoffice.util.NetworkUtil;
 import es.caldevel.boxoffice.util.PinPadUtil;
 import es.caldevel.datos.PagoVenta;
@@ -56,6 +57,10 @@ class ConfiguracionYDatosTest {
 		assertEquals("PDF", config.getImpresoraEntradas());
 		assertEquals("EUR", config.getcurrency().getCodeA());
 		assertTrue(config.getJsonConfigLocal().contains("\"impresora_entradas\":\"PDF\""));
+
+		// A quote in a value stays inside the page script's quoted string
+		ConfiguracionTaquilla.setParametroConfig("impresora_recibos", "Caja's");
+		assertTrue(config.cadenaConfiguracionTaquillaJavascript().contains("setParametroConfigTaquilla('impresora_recibos', 'Caja\\'s', true);"));
 	}
 
 	@Test
@@ -121,5 +126,9 @@ class ConfiguracionYDatosTest {
 		assertEquals(1, entornos.size());
 		assertEquals("http://localhost:8089/backoffice/", entornos.get(0).getUrlEntorno());
 		assertEquals("3.5", NetworkUtil.getVersion());
+
+		// Without the GeoIP database on the class path the lookup gives no country, and no exception
+		GeoIpUtil.getInstance();
+		assertNull(GeoIpUtil.getIsoCode());
 	}
 }

@@ -11,7 +11,14 @@ import es.caldevel.boxoffice.util.PinPadUtil;
 import es.caldevel.datos.PosActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -101,11 +108,38 @@ class ImpresionTest {
 
 	@Test
 	void eventFilesAreCachedForThirtyMinutes() throws Exception {
+		List<String> hilos = Collections.synchronizedList(new ArrayList<>());
+		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
+			@Override
+			protected void append(LoggingEvent event) {
+				if (String.valueOf(event.getMessage()).startsWith("[ArchivosCacheUtil")) {
+					hilos.add(event.getThreadName());
+				}
+			}
+
+			@Override
+			public void close() {
+			}
+
+			@Override
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
 		PAGINA.loadEventInfo(0.0, 3.0, 4.0);
 		File zip = new File(config.getDirectorio(), "empresas/0.zip");
-		assertTrue(new File(config.getDirectorio(), "empresas/0/empresa.properties").exists());
-		assertTrue(new File(config.getDirectorio(), "recintos/3/recinto.properties").exists());
-		assertTrue(new File(config.getDirectorio(), "eventos/4/evento.properties").exists());
+		File[] archivos = { new File(config.getDirectorio(), "empresas/0/empresa.properties"),
+				new File(config.getDirectorio(), "recintos/3/recinto.properties"), new File(config.getDirectorio(), "eventos/4/evento.properties") };
+		for (File archivo : archivos) {
+			for (int i = 0; i < 100 && !archivo.exists(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(archivo.exists(), archivo.getPath());
+		}
+		// The download runs in the background, not on the page's calling thread
+		assertFalse(hilos.isEmpty());
+		assertFalse(hilos.contains(Thread.currentThread().getName()));
+		Thread.sleep(500);
 		long descargado = zip.lastModified();
 
 		Thread.sleep(1100);

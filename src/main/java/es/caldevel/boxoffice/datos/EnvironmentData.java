@@ -9,11 +9,11 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * Bound as the XML element "entorno". PROPERTY access means JAXB reads values through the getters
- * below.
+ * Bound as the XML element "entorno". FIELD access means JAXB binds the fields themselves, as
+ * there are no setters, and it builds instances through the no-argument constructor.
  */
 @XmlRootElement(name = "entorno")
-@XmlAccessorType(XmlAccessType.PROPERTY)
+@XmlAccessorType(XmlAccessType.FIELD)
 public class EnvironmentData  implements Serializable {
 	private static final long serialVersionUID = 3903920423831125917L;
 	@SerializedName("idEntorno") private String idEntorno;
@@ -21,6 +21,10 @@ public class EnvironmentData  implements Serializable {
 	@SerializedName("urlEntorno") private String urlEntorno;
 	@SerializedName("desarrollo") private Boolean desarrollo;
 	
+	public EnvironmentData() {
+		super();
+	}
+
 	public EnvironmentData(String idEntorno, String litEntorno, String urlEntorno, Boolean desarrollo) {
 		super();
 		this.idEntorno = idEntorno;

@@ -15,11 +15,7 @@ public class RecordTypeHsbc implements Serializable  {
 	public static final RecordTypeHsbc TRANSACTION_PLAN = new RecordTypeHsbc(new Integer(1), "TRN", "Transaction Type", Boolean.TRUE);
 	public static final RecordTypeHsbc TRANSACTION_AMOUNT = new RecordTypeHsbc(new Integer(2), "AMT", "Total Amount", Boolean.TRUE);
 	public static final RecordTypeHsbc TIP_TYPE = new RecordTypeHsbc(new Integer(3), "TIP", "Tip Type", Boolean.FALSE);
-	/**
-	 * This key has a trailing space. getCommand copies it verbatim, so a value of 5 gives "TAM
-	 * 5|".
-	 */
-	public static final RecordTypeHsbc TIP_AMOUNT = new RecordTypeHsbc(new Integer(4), "TAM ", "Amount of the tip", Boolean.FALSE);
+	public static final RecordTypeHsbc TIP_AMOUNT = new RecordTypeHsbc(new Integer(4), "TAM", "Amount of the tip", Boolean.FALSE);
 	public static final RecordTypeHsbc CURRENCY = new RecordTypeHsbc(new Integer(5), "CUR", "Currency", Boolean.FALSE);
 	public static final RecordTypeHsbc PROMO_TYPE = new RecordTypeHsbc(new Integer(6), "PMT", "Type Of Promotion", Boolean.FALSE);
 	public static final RecordTypeHsbc PROMOTIONAL_MONTHS = new RecordTypeHsbc(new Integer(7), "PMO", "The number of installments.", Boolean.FALSE);

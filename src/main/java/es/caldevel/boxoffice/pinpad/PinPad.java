@@ -5,6 +5,7 @@ import es.caldevel.boxoffice.util.LogBoxoffice;
 import es.caldevel.datos.PagoVenta;
 
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Singleton that hands each pinpad operation to the worker thread started by startThread. The
@@ -30,13 +31,14 @@ public class PinPad {
 
 	
 	// Variables para la compunicación con el Thread
-	private String method;						// property method to excecute
-	private Object[] inputParameters; 			// property for the input parameters
-	private Object outputParameter;				// output parameter from the override method
+	private volatile String method;						// property method to excecute
+	private volatile Object[] inputParameters; 			// property for the input parameters
+	private volatile Object outputParameter;				// output parameter from the override method
+	private volatile Exception exception;				// exception thrown by the override method
 	/**
 	 * 0 = idle, 1 = requested, 3 = picked up by the worker, 2 = done.
 	 */
-	private int status = 0;						// status  of method thead executed
+	private final AtomicInteger status = new AtomicInteger(0);	// status  of method thead executed
 	private static final int OPERATION_INITIATED 	= 1;	// operation requested
 	private static final int OPERATION_COMPLETED 	= 2;	// operation completed
 	private static final int OPERATION_IN_PROGRESS 	= 3;	// operation in process	
@@ -195,18 +197,19 @@ public class PinPad {
         
 	}
 	
-	public Object startProcess(String method, Object[] inputParameters) {
+	// One operation at a time: a second caller waits here until the first one returns.
+	public synchronized Object startProcess(String method, Object[] inputParameters) throws Exception {
 		
 		LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPad.startProcess]: method " + method);
 		
-		this.status = OPERATION_INITIATED;
 		this.method = method;
 		this.inputParameters = inputParameters;
+		this.status.set(OPERATION_INITIATED);
 		
 		int timeout = MAX_TIMEOUT_THREAD;
 		do {
-			// Checked before decrementing, so the caller gives up after 12000 sleeps. Status is
-			// then left unreset, and the worker may still finish the request later.
+			// Checked before decrementing, so the caller gives up after 12000 sleeps. The worker
+			// may still finish the request later, but that no longer marks a newer request done.
 			if(timeout <= 0) {
 				LogBoxoffice.LOGGER_BOXOFFICE.error("[PinPad.startProcess]: Error to process " + method);
 				return null;
@@ -217,14 +220,17 @@ public class PinPad {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-		} while (status != OPERATION_COMPLETED);	
+		} while (status.get() != OPERATION_COMPLETED);	
 		
 		// timeout is the remaining count. For example, 11990 means about 10 sleeps, or roughly 100
 		// ms.
 		LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPad.startProcess]: Operatión " + method + " completed. in timeout " + timeout);
 		
-		// Back to idle before returning.
-		this.status = 0;
+		// Back to idle before returning. An exception of the operation reaches the caller.
+		this.status.set(0);
+		if (this.exception != null) {
+			throw this.exception;
+		}
 		return this.outputParameter ;	
 	}
 	
@@ -256,10 +262,10 @@ public class PinPad {
 	        
 	        try {
 
-		        if (status == OPERATION_INITIATED && method != null) {		        
+		        // Marked in progress before dispatch so the same request is not run twice.
+		        if (method != null && status.compareAndSet(OPERATION_INITIATED, OPERATION_IN_PROGRESS)) {		        
 		        	
-		        	// Marked in progress before dispatch so the same request is not run twice.
-		        	status = OPERATION_IN_PROGRESS;
+		        	exception = null;
 		        	
 		        	LogBoxoffice.LOGGER_BOXOFFICE.info("[ThreadPinPad.run]: Operation " + method + " input parameter " + inputParameters);
 		        	        	
@@ -355,10 +361,13 @@ public class PinPad {
 							break;
 						}
 					}
-					status = OPERATION_COMPLETED;
+					// A request made after this one timed out stays requested, for the next pass.
+					status.compareAndSet(OPERATION_IN_PROGRESS, OPERATION_COMPLETED);
 	        	}
 	        } catch (Exception e) {
 	        	LogBoxoffice.LOGGER_BOXOFFICE.error("[ThreadPinPad.run]: Exception to process method " + method, e);
+	        	exception = e;
+	        	status.compareAndSet(OPERATION_IN_PROGRESS, OPERATION_COMPLETED);
 				} 
 		    }
 	    }

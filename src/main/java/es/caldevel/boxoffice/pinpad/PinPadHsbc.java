@@ -32,7 +32,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 
 	private static final byte ACK = 6;
 
-	private static final byte NAK = 15;
+	private static final byte NAK = 0x15;
 
 	/* Variable para el identificadopr del puerto */
 	private CommPortIdentifier portIdentifier = null;
@@ -101,6 +101,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 			}
 		}
 
+		boolean abierto = false;
 		if (this.portName != null) {
 			this.portIdentifier = CommPortIdentifier.getPortIdentifier(this.portName);
 			if (this.portIdentifier.isCurrentlyOwned()) {
@@ -118,15 +119,16 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 					this.serialPort.enableReceiveTimeout(100);
 					this.in = this.serialPort.getInputStream();
 					this.out = this.serialPort.getOutputStream();
+					abierto = true;
 				} else {
 					LogBoxoffice.LOGGER_BOXOFFICE.error("[PinPadHsbc.inicializa] Error: Only serial ports are handled by this example.");
 				}
 			}
 		}
 
-		// Reports only that a port name was chosen. It is true even when the port was busy or not
-		// serial and no streams were opened.
-		return this.portName != null;
+		// True only when the serial port was opened with its streams: a busy or non-serial port
+		// gives false.
+		return abierto;
 	}
 
 	/* liberacc liberar los recursos asociados a la comunicacc entre el 
@@ -388,6 +390,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		} else {
 			// A null or empty message is never sent and the caller gets "ERROR". responseParser
 			// ignores that text because it has fewer than six characters.
+			pinpadWorking = false;
 			respuesta.append("ERROR");
 		}
 
@@ -455,16 +458,14 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 						//Check ACK
 						//Convert 1st byte to Integer  
 						b = cadena.getBytes()[0];
-						// The first byte is printed as two hex digits and that text is then parsed
-						// as a decimal number. So ACK matches the byte 0x06 and NAK matches the
-						// byte 0x15.
-						byteToCheck = Integer.parseInt(String.format("%02X ", b).trim());
+						// The first byte is compared as it is: ACK is 0x06 and NAK is 0x15.
+						byteToCheck = b;
 						if (byteToCheck == ACK){
 							LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadHsbc.serialReader] Processing the OK message.");
 							ACKIsChecked = true;
-							// The whole chunk holding the ACK is dropped. The reply frame is
-							// collected only from later reads.
-							continue;
+							// Whatever follows the ACK in the same chunk is the start of the
+							// reply frame.
+							cadena = cadena.substring(1);
 						} else if (byteToCheck == NAK){
 							LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadHsbc.serialReader] Processing the KO message.");
 							exit = true;
@@ -472,7 +473,8 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 							LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadHsbc.serialReader] Processing the message unknown.");
 							exit = true;
 						}
-					} else {
+					}
+					if (ACKIsChecked && !cadena.isEmpty()) {
 						if (!readerIsOK){
 							//add read to cadenaCompleta
 							cadenaCompleta.append(cadena);	
@@ -871,7 +873,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 					//Check ACK
 					//Convert 1st byte to Integer  
 					b = cadena.getBytes()[0];
-					byteToCheck = Integer.parseInt(String.format("%02X ", b).trim());
+					byteToCheck = b;
 					if (byteToCheck == ACK){
 						LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadHsbc.emptyBuffer] Processing the OK message.");
 						// Leftover ACK bytes are only logged and skipped.
@@ -925,7 +927,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 					//Check ACK
 					//Convert 1st byte to Integer  
 					b = cadena.getBytes()[0];
-					byteToCheck = Integer.parseInt(String.format("%02X ", b).trim());
+					byteToCheck = b;
 					if (byteToCheck == ACK){
 						LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadHsbc.checkStatusOKPinPad] Processing the OK message.");				
 					} else if (byteToCheck == NAK){

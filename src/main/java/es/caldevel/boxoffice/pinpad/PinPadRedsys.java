@@ -338,10 +338,10 @@ public class PinPadRedsys extends PinPadBase implements PinPadInterface {
 			payment.addExtra("codrespauto", resultadoComunicacion.getCodrespauto());
 		}
 
-		// If the reply has no ResultadoComunicacion, respuesta keeps its incoming value and that
-		// value alone decides the state.
+		// A reply with no ResultadoComunicacion leaves the refund KO, whatever respuesta the
+		// original payment carried.
 		payment.setIdEstadoPago(EstadoPago.ANULACION_KO.getIdEstadoPago());
-		if (payment.getRespuesta() != null && AUTORIZADA.equals(payment.getRespuesta())) {
+		if (resultadoComunicacion != null && AUTORIZADA.equals(payment.getRespuesta())) {
 			payment.setIdEstadoPago(EstadoPago.ANULACION_OK.getIdEstadoPago());
 		}
 

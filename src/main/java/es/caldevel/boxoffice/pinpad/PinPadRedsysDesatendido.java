@@ -360,8 +360,8 @@ public class PinPadRedsysDesatendido extends PinPadBase implements PinPadInterfa
 
 		payment.setIdEstadoPago(EstadoPago.ANULACION_KO.getIdEstadoPago());
 
-		if (payment.getRespuesta() != null) {
-			// A refund is OK only when respuesta equals "Autorizada" exactly.
+		if (resultadoComunicacion != null && payment.getRespuesta() != null) {
+			// A refund is OK only when its result block says "Autorizada" exactly.
 			if (AUTORIZADA.equals(payment.getRespuesta())) {
 				payment.setIdEstadoPago(EstadoPago.ANULACION_OK.getIdEstadoPago());
 			}

@@ -154,15 +154,16 @@ public class TestHsbc {
 
 							String cadena = scanner.next();
 
-							pago = new PagoVenta();
+							PagoVenta nuevoPago = new PagoVenta();
 
 							// A non-numeric amount makes BigDecimal throw NumberFormatException,
-							// which is printed below and leaves the loop running.
-							pago.setImporte(new BigDecimal(cadena));
+							// which is printed below and leaves the loop running with the last
+							// charge kept.
+							nuevoPago.setImporte(new BigDecimal(cadena));
 
 							// The result replaces pago, so option 8 refunds against the payment
 							// returned by this charge.
-							pago = pinPad.cobrar(pago);
+							pago = pinPad.cobrar(nuevoPago);
 						}
 						
 					} catch (Exception e2) {

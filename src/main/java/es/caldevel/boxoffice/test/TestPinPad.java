@@ -143,15 +143,14 @@ public class TestPinPad {
 					if (config != null) {
 						System.out.println("Importe a cobrar");
 						cadena = scanner.next();
-						pago = new PagoVenta();
+						PagoVenta nuevoPago = new PagoVenta();
 						// A non-numeric amount throws NumberFormatException, which is caught
-						// below. By then pago has already been replaced by a fresh payment with no
-						// amount.
-						pago.setImporte(new BigDecimal(cadena));
+						// below. pago then still holds the last sale.
+						nuevoPago.setImporte(new BigDecimal(cadena));
 						// Every test charge uses the same sale id.
-						pago.setIdVenta(123456);
+						nuevoPago.setIdVenta(123456);
 						// pago becomes whatever cobrar returns, and option 8 refunds that object.
-						pago = pinPad.cobrar(pago);
+						pago = pinPad.cobrar(nuevoPago);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -119,6 +119,8 @@ public class ArchivosCacheUtil implements Runnable {
 						.info("[" + LOG_CLASS_NAME + ".cargarDatosCache]: Unzip finished");
 				return directorio.getAbsolutePath();
 			} else {
+				// Without the zip, the next call downloads again instead of taking the folder as cached.
+				archivoZip.delete();
 				return null;
 			}
 		} else {

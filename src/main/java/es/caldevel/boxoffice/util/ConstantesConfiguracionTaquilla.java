@@ -67,7 +67,7 @@ public class ConstantesConfiguracionTaquilla implements Serializable {
 		// fixed order of modes.
 		modosOperacionPinPad = new HashMap<String, String>();
 		modosOperacionPinPad.put("PRD", "PRODUCCI\u00d3N");
-		modosOperacionPinPad.put("AUT", "AUTORIZACI\u00d6N (PRUEBAS)");
+		modosOperacionPinPad.put("AUT", "AUTORIZACI\u00d3N (PRUEBAS)");
 		modosOperacionPinPad.put("DEC", "DENEGADA (PRUEBAS)");
 		modosOperacionPinPad.put("RND", "ALEATORIO (PRUEBAS)");
 	}

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.scene.control.Button;
 
@@ -43,7 +44,7 @@ public class DownloadVersion extends Task<Void> {
 			String exeName = "BoxOffice-" + version + ".exe";
 			try (FileOutputStream fos = FileUtils
 					.openOutputStream(new File(ConstantesConfiguracionTaquilla.BOXOFFICE_PATH_TO_SAVE + exeName))) {
-				URL url = new URL("http://downloads.ticketvendor.example/boxoffice/".concat(exeName));
+				URL url = new URL("https://downloads.ticketvendor.example/boxoffice/".concat(exeName));
 				URLConnection openconnection = url.openConnection();
 				openconnection.setConnectTimeout(5000);
 				int fileSize = openconnection.getContentLength();
@@ -58,8 +59,11 @@ public class DownloadVersion extends Task<Void> {
 						updateProgress(progress, fileSize);
 						updateMessage("Downloaded: " + (new DecimalFormat("#.##").format(progress / Float.valueOf(1024 * 1024))) + " MB / " + (new DecimalFormat("#.##").format(fileSize / Float.valueOf(1024 * 1024))) + " MB");
 					}
-					btnDownload.setVisible(false);
-					btnInstall.setVisible(true);
+					// The buttons belong to the FX thread; this task runs on the executor's.
+					Platform.runLater(() -> {
+						btnDownload.setVisible(false);
+						btnInstall.setVisible(true);
+					});
 				}
 			} catch (SocketTimeoutException  stoe) {
 				failedDownload("Connection difficulties detected.\nPlease check your connectivity or the server might be offline.", "Timedout while trying to connect to download the version.", stoe);
@@ -72,7 +76,7 @@ public class DownloadVersion extends Task<Void> {
 
 	private void failedDownload(String updateMessage, String logMessage, Throwable throwable) {
 		setStopWhile(true);
-		btnTryAgain.setVisible(true);
+		Platform.runLater(() -> btnTryAgain.setVisible(true));
 		updateMessage(updateMessage);
 		LogBoxoffice.LOGGER_BOXOFFICE.error("[" + LOG_CLASS_NAME + ".call] " + logMessage, throwable);
 	}
@@ -84,7 +88,7 @@ public class DownloadVersion extends Task<Void> {
 	public static void openInstaller() {
 		if (Environment.isWindows()) {
 			try {
-				Runtime.getRuntime().exec(new File(ConstantesConfiguracionTaquilla.BOXOFFICE_PATH_TO_SAVE + "BoxOffice-" + version + ".exe").getAbsolutePath());
+				Runtime.getRuntime().exec(new String[] { new File(ConstantesConfiguracionTaquilla.BOXOFFICE_PATH_TO_SAVE + "BoxOffice-" + version + ".exe").getAbsolutePath() });
 			} catch (IOException e) {
 				LogBoxoffice.LOGGER_BOXOFFICE.error("[" + LOG_CLASS_NAME + ".openInstaller] Error while trying to open the installer. ", e);
 			}

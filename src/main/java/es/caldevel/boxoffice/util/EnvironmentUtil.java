@@ -34,13 +34,13 @@ public class EnvironmentUtil {
     private static ArrayList<EnvironmentData> getJSONFromUrl() {
         try {
             final String directory = ConfiguracionTaquilla.getInstance().getDirectorio();
-            FilesUtil.descargaArchivo("http://downloads.ticketvendor.example/boxoffice/boxoffice-data.json", directory, "boxoffice-data.json");
+            FilesUtil.descargaArchivo("https://downloads.ticketvendor.example/boxoffice/boxoffice-data.json", directory, "boxoffice-data.json");
             final File jsonFile = new File(directory, "boxoffice-data.json");
             final ArrayList<EnvironmentData> allEnvironments = getJSONFromFile(jsonFile);
             return allEnvironments;
         } catch (Exception e) {
             LogBoxoffice.LOGGER_BOXOFFICE.error("[EnviromentUtil.getJSONFromUrl]: Exception. Error while getting the file from URL. "
-                    + "http://downloads.ticketvendor.example/boxoffice/boxoffice-data.json" + " " + e);
+                    + "https://downloads.ticketvendor.example/boxoffice/boxoffice-data.json" + " " + e);
             return null;
         }
     }

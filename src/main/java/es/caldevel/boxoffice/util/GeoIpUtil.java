@@ -5,7 +5,7 @@ import com.maxmind.geoip2.model.CountryResponse;
 import com.maxmind.geoip2.record.Country;
 
 import java.io.BufferedReader;
-import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.URL;
@@ -30,23 +30,25 @@ public class GeoIpUtil {
 	}
 
 	private static String getIsoCodeFromGeoIp() {
-		File database = new File(GeoIpUtil.class.getClassLoader().getResource("es/caldevel/resources/GeoLite2-Country.mmdb").getFile());
 		String codeName = null;
-		try {
-			DatabaseReader reader = new DatabaseReader.Builder(database ).build();
+		// The database is read as a stream, so it is found in a jar too; a missing one fails inside the try.
+		try (InputStream database = GeoIpUtil.class.getClassLoader().getResourceAsStream("es/caldevel/resources/GeoLite2-Country.mmdb");
+				DatabaseReader reader = new DatabaseReader.Builder(database ).build()) {
 			URL url = new URL("https://checkip.amazonaws.com/");
 			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 
 			int responseCode = con.getResponseCode();
 			if (responseCode >= 200 && responseCode <= 204) {
 				String ip = null;
-				BufferedReader bR = new BufferedReader(new InputStreamReader(con.getInputStream()));
-				ip = bR.readLine();
+				try (BufferedReader bR = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+					ip = bR.readLine();
+				}
 				InetAddress address = InetAddress.getByName(ip);
 				CountryResponse response = reader.country(address);
 				Country country = response.getCountry();
 				codeName = country.getIsoCode();
 			}
+			con.disconnect();
 
 		} catch (Exception ex) {
 			LogBoxoffice.LOGGER_BOXOFFICE.error("[" + LOG_CLASS_NAME + ".getCodeName]: Exception. " + ex);

@@ -82,7 +82,7 @@ public class NetworkUtil {
             String directory = ConfiguracionTaquilla.getInstance().getDirectorio();
             // The download writes to the same file name the local fallback reads. A failed
             // download leaves any earlier copy in place.
-            FilesUtil.descargaArchivo("http://updates.example/boxoffice/boxoffice-data.json", directory, "boxoffice-data.json");
+            FilesUtil.descargaArchivo("https://updates.example/boxoffice/boxoffice-data.json", directory, "boxoffice-data.json");
             File jsonFile = new File(directory, "boxoffice-data.json");
             
             // Obtiene la versión

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import es.caldevel.boxoffice.ConfiguracionTaquilla;
 import es.caldevel.boxoffice.TestEntorno;
+import es.caldevel.boxoffice.datos.RecordTypeHsbc;
 import es.caldevel.datos.EstadoPago;
 import es.caldevel.datos.PagoVenta;
 
@@ -23,6 +24,7 @@ class PinPadHsbcTest {
 	private static final String PUERTO = "/dev/ttyUSB9";
 	private static final PinPad PINPAD = PinPad.getInstance();
 	private static Process socat;
+	private static ConfiguracionTaquilla config;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -35,7 +37,7 @@ class PinPadHsbcTest {
 		dispositivo.setDaemon(true);
 		dispositivo.start();
 
-		ConfiguracionTaquilla config = TestEntorno.configuracion();
+		config = TestEntorno.configuracion();
 		config.setPinPadTipo(PinPad.PINPAD_HSBC);
 		config.setPinPadPuerto(PUERTO);
 		PINPAD.startThread();
@@ -68,5 +70,17 @@ class PinPadHsbcTest {
 		PagoVenta cero = new PagoVenta();
 		cero.setImporte(BigDecimal.ZERO);
 		assertEquals(EstadoPago.PAYMENT_KO.getIdEstadoPago(), PINPAD.cobrar(cero).getIdEstadoPago());
+	}
+
+	@Test
+	void anEmptyTestMessageLeavesThePinPadFreeForTheNextSale() throws Exception {
+		String directorio = config.getDirectorio();
+		config.setDirectorio("");
+		PINPAD.probar(config);
+		config.setDirectorio(directorio);
+		PagoVenta pago = new PagoVenta();
+		pago.setImporte(new BigDecimal("3"));
+		assertEquals(EstadoPago.PAYMENT_OK.getIdEstadoPago(), PINPAD.cobrar(pago).getIdEstadoPago());
+		assertEquals("TAM500|", RecordTypeHsbc.getCommand(RecordTypeHsbc.TIP_AMOUNT, "500"));
 	}
 }

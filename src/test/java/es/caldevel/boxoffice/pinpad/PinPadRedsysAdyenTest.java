@@ -2,6 +2,7 @@ package es.caldevel.boxoffice.pinpad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import es.caldevel.boxoffice.ConfiguracionTaquilla;
@@ -65,6 +66,16 @@ class PinPadRedsysAdyenTest {
 		PagoVenta devolucion = PINPAD.devolver(cobro);
 		assertEquals(EstadoPago.ANULACION_OK.getIdEstadoPago(), devolucion.getIdEstadoPago());
 		assertEquals(new BigDecimal("-75.2"), devolucion.getImporte());
+
+		// The library answers an unknown order with an error block: the charge's "Autorizada" must not count
+		PagoVenta otro = PINPAD.cobrar(pago("10"));
+		otro.setRefPagoTarjeta2("no-existe");
+		assertEquals(EstadoPago.ANULACION_KO.getIdEstadoPago(), PINPAD.devolver(otro).getIdEstadoPago());
+
+		// A driver's exception reaches the caller at once, instead of a null after the long wait
+		PagoVenta sinVenta = pago("10");
+		sinVenta.setIdVenta(null);
+		assertThrows(NullPointerException.class, () -> PINPAD.cobrar(sinVenta));
 
 		PagoVenta rechazado = PINPAD.cobrar(pago("5000"));
 		assertEquals(EstadoPago.PAYMENT_KO.getIdEstadoPago(), rechazado.getIdEstadoPago());

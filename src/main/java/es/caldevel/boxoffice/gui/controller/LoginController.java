@@ -11,6 +11,7 @@ import com.teamdev.jxbrowser.engine.RenderingMode;
 import es.nornedex.extras.pinpad.zalbetro.PinPadZalbetroTester;
 import es.caldevel.boxoffice.ConfiguracionTaquilla;
 import es.caldevel.boxoffice.datos.EnvironmentData;
+import es.caldevel.boxoffice.gui.Login;
 import es.caldevel.boxoffice.gui.MainBrowser;
 import es.caldevel.boxoffice.util.ActivityLogger;
 import es.caldevel.boxoffice.util.ConstantesConfiguracionTaquilla;
@@ -255,14 +256,18 @@ public class LoginController {
 
 			// A mode is saved only after a successful connect, so the next start repeats it.
 			// runLater fires the button on a later pulse, after initialize has finished wiring the
-			// controls. Any value other than box_office fires the kiosk button.
+			// controls. Any value other than box_office fires the kiosk button. When the box office
+			// login does not open the main browser, the login grid shows again.
 			String modeApplication = ConfiguracionTaquilla.getParametroConfig("mode_application");
 
 			if (modeApplication != null && !modeApplication.isEmpty() && configEnvironment != null) {
 				if (LoginController.MODE_BOX_OFFICE.equals(modeApplication)) {
 					this.gridPaneLogin.setVisible(false);
 
-					Platform.runLater(() -> this.btnLogin.fire());
+					Platform.runLater(() -> {
+						this.btnLogin.fire();
+						this.gridPaneLogin.setVisible(this.mainBrowser == null);
+					});
 				} else {
 					// The login grid stays visible in kiosk mode because kiosk() may need to swap
 					// it for the token grid.
@@ -586,6 +591,11 @@ public class LoginController {
 						e.printStackTrace();
 					}
 					LogBoxoffice.LOGGER_BOXOFFICE.info("[LoginController." + modeApplication + "]: trying to reaload " + urlToLog);
+					// A new login screen makes a new engine, and its saved mode loads the page again.
+					Platform.runLater(() -> {
+						stage.setFullScreen(false);
+						stage.setScene(new Login().getLoginScene(stage));
+					});
 				});
 
 				// Reset the properties when the environment change.

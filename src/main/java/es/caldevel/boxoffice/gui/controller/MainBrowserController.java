@@ -188,7 +188,8 @@ public class MainBrowserController {
 
 	void changeToLoginStage() {
 		// The login scene replaces the browser before the browser is closed. Full screen is left
-		// with its hint and exit key cleared.
+		// with its hint and exit key cleared, and the periodic task ends with the browser.
+		closeThreadPeriodicTasks();
 		stage.setScene(new Login().getLoginScene(stage));
 		stage.setFullScreenExitHint("");
 		stage.setFullScreenExitKeyCombination(KeyCombination.NO_MATCH);

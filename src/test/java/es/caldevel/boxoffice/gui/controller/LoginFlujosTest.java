@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.teamdev.jxbrowser.browser.event.BrowserBecameUnresponsive;
 import com.teamdev.jxbrowser.browser.event.ConsoleMessageReceived;
 import com.teamdev.jxbrowser.view.javafx.BrowserView;
 
@@ -145,6 +146,12 @@ class LoginFlujosTest {
 		assertEquals(0, timers());
 		assertTrue(navegador.cerrado);
 		assertFalse(motor.cerrado);
+
+		// A page that stops responding closes the engine and goes back to the login screen
+		navegador.evento(new BrowserBecameUnresponsive());
+		Fx.haz(() -> { });
+		assertTrue(motor.cerrado);
+		assertTrue(Fx.busca(stage.getScene(), "gridPaneUpgrade").isVisible());
 	}
 
 	private static long timers() {

@@ -35,6 +35,7 @@ class PaginaApiTest {
 		config = TestEntorno.configuracion();
 		PinPad.getInstance().startThread();
 		NAVEGADOR.funcion("respuesta");
+		NAVEGADOR.funcion("otra");
 	}
 
 	private static String guardado() throws Exception {
@@ -88,6 +89,19 @@ class PaginaApiTest {
 
 		assertEquals(Boolean.FALSE, asincrona("printBill", new Gson().toJson(pago), "80mm_recibo_pinpad"));
 		assertEquals("80mm_recibo_pinpad", config.getLastPaymentFormat());
+
+		// Two calls in quick succession: each runs its own function and answers its own callback
+		PAGINA.executesAsynchronousFunction("initPinPad", NavegadorFalso.array(), "respuesta");
+		PAGINA.executesAsynchronousFunction("payment", NavegadorFalso.array("{\"idVenta\":10,\"importe\":2}"), "otra");
+		for (int i = 0; i < 2; i++) {
+			List<Object> llamada = NAVEGADOR.llamadas.poll(60, TimeUnit.SECONDS);
+			if ("respuesta".equals(llamada.get(0))) {
+				assertEquals(Boolean.TRUE, llamada.get(1));
+			} else {
+				assertEquals("otra", llamada.get(0));
+				assertEquals(10, new Gson().fromJson((String) llamada.get(1), PagoVenta.class).getIdVenta());
+			}
+		}
 	}
 
 	@Test
