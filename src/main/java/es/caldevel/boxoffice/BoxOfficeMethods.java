@@ -63,7 +63,7 @@ public class BoxOfficeMethods {
 	 */
 	@JsAccessible
 	public String getVersion() {
-		return "3.4";
+		return ConstantesConfiguracionTaquilla.BOXOFFICE_VERSION;
 	}
 
 

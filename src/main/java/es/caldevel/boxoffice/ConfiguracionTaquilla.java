@@ -396,8 +396,8 @@ public class ConfiguracionTaquilla {
 			
 			connection = (HttpURLConnection) url.openConnection();
 			// Both the connect and the read are bounded (5 s each).
-			connection.setConnectTimeout(5000);
-			connection.setReadTimeout(5000);
+			connection.setConnectTimeout(ConstantesConfiguracionTaquilla.TIMEOUT_MILLISECONDS);
+			connection.setReadTimeout(ConstantesConfiguracionTaquilla.TIMEOUT_MILLISECONDS);
 			connection.setRequestMethod("GET");
 			
 			int responseCode = connection.getResponseCode();

@@ -3,6 +3,7 @@ package es.caldevel.boxoffice.gui;
 import com.teamdev.jxbrowser.os.Environment;
 
 import es.caldevel.boxoffice.BoxOfficeInitialization;
+import es.caldevel.boxoffice.util.ConstantesConfiguracionTaquilla;
 import es.caldevel.boxoffice.util.LogBoxoffice;
 
 import javafx.application.Application;
@@ -36,17 +37,17 @@ public class BoxOffice extends Application {
 			pStage = primaryStage;
 		
 			pStage.setScene(new Login().getLoginScene(pStage));
-			pStage.setTitle("Box Office");
+			pStage.setTitle(ConstantesConfiguracionTaquilla.TITLE);
 			// initStyle must be called before the stage is first shown, so it comes before show().
 			pStage.initStyle(StageStyle.UNDECORATED);
 			pStage.setResizable(false);
 
-			Image icon2x = new Image(getClass().getResourceAsStream("/ico_128.png"));
+			Image icon2x = new Image(getClass().getResourceAsStream(ConstantesConfiguracionTaquilla.PATH_LOGO_128_PNG));
 			pStage.getIcons().add(icon2x);
 			
 			// Set minimum dimensions
-			pStage.setMinWidth(375.0);
-			pStage.setMinHeight(275.0);
+			pStage.setMinWidth(ConstantesConfiguracionTaquilla.DEFAULT_WIDTH);
+			pStage.setMinHeight(ConstantesConfiguracionTaquilla.DEFAULT_HEIGHT);
 	        
 			// System.exit also stops leftover non-daemon threads, such as timers, that would keep
 			// the JVM alive.

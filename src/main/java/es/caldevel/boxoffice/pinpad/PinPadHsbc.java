@@ -87,8 +87,8 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		}
 
 		if (this.portName == null || this.portName.length() == 0) {
-			// Takes the first port that PuertosUtil.getPuertos(1) returns, past its "EMPTY" entry.
-			for (final String puertoLista : PuertosUtil.getPuertos(1)) {
+			// Takes the first serial port that PuertosUtil.getPuertos returns, past its "EMPTY" entry.
+			for (final String puertoLista : PuertosUtil.getPuertos(CommPortIdentifier.PORT_SERIAL)) {
 				if ("EMPTY".equals(puertoLista)) {
 					continue;
 				}

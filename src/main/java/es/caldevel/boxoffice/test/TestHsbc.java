@@ -74,7 +74,7 @@ public class TestHsbc {
 
 					// Listar puertos COM disponibles
 					
-					puertosSerie = PuertosUtil.getPuertos(1);
+					puertosSerie = PuertosUtil.getPuertos(CommPortIdentifier.PORT_SERIAL);
 
 					break;
 
@@ -356,10 +356,9 @@ public class TestHsbc {
 			idPort = (CommPortIdentifier) listaPort.nextElement();
 			lista += "PUERTO: " + idPort.getName() + " ";
 
-			// Port types 1 and 2 are CommPortIdentifier.PORT_SERIAL and PORT_PARALLEL.
-			if (idPort.getPortType() == 1) {
+			if (idPort.getPortType() == CommPortIdentifier.PORT_SERIAL) {
 				lista += "RS-232 (" + idPort.getPortType() + ")";
-			} else if (idPort.getPortType() == 2) {
+			} else if (idPort.getPortType() == CommPortIdentifier.PORT_PARALLEL) {
 				lista += "IEEE 1284 (" + idPort.getPortType() + ")";
 			} else {
 				lista += "Tipo de puerto desconocido";

@@ -111,7 +111,7 @@ public class TestPinPad {
 				break;
 			case "4":
 				// 4 - Carga Puertos
-				PuertosUtil.getPuertos(1);
+				PuertosUtil.getPuertos(CommPortIdentifier.PORT_SERIAL);
 				break;
 			case "5":
 				// Option 5 runs only after option 3 has created the pin pad.

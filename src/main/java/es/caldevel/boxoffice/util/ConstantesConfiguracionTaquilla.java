@@ -21,7 +21,7 @@ public class ConstantesConfiguracionTaquilla implements Serializable {
 	public static final String BOXOFFICE_VERSION = "3.4";
 	public static final int DEFAULT_WIDTH = 375;
 	public static final int DEFAULT_HEIGHT = 275;
-	public static final int TIMEOUT_SECONDS = 5000; // TODO We must study is this the correct value
+	public static final int TIMEOUT_MILLISECONDS = 5000; // TODO We must study is this the correct value
 
 	/**
 	 * Changing this value makes previously serialized instances unreadable.

@@ -46,7 +46,7 @@ public class DownloadVersion extends Task<Void> {
 					.openOutputStream(new File(ConstantesConfiguracionTaquilla.BOXOFFICE_PATH_TO_SAVE + exeName))) {
 				URL url = new URL("https://downloads.ticketvendor.example/boxoffice/".concat(exeName));
 				URLConnection openconnection = url.openConnection();
-				openconnection.setConnectTimeout(5000);
+				openconnection.setConnectTimeout(ConstantesConfiguracionTaquilla.TIMEOUT_MILLISECONDS);
 				int fileSize = openconnection.getContentLength();
 				try (InputStream inputStream = new BufferedInputStream(openconnection.getInputStream())) {
 					byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];

@@ -23,7 +23,7 @@ public class EnvironmentUtil {
         if (jsonFromURL != null && !jsonFromURL.isEmpty()) {
             allEnvironments = jsonFromURL;
         } else {
-            File environmentsDefaultFile = new File(ConfiguracionTaquilla.getInstance().getDirectorio(), "boxoffice-data.json");
+            File environmentsDefaultFile = new File(ConfiguracionTaquilla.getInstance().getDirectorio(), ConstantesConfiguracionTaquilla.ENVIRONMENTS_FILE_NAME);
             if (environmentsDefaultFile.exists()) {
                 allEnvironments = getJSONFromFile(environmentsDefaultFile);
             }
@@ -34,8 +34,8 @@ public class EnvironmentUtil {
     private static ArrayList<EnvironmentData> getJSONFromUrl() {
         try {
             final String directory = ConfiguracionTaquilla.getInstance().getDirectorio();
-            FilesUtil.descargaArchivo("https://downloads.ticketvendor.example/boxoffice/boxoffice-data.json", directory, "boxoffice-data.json");
-            final File jsonFile = new File(directory, "boxoffice-data.json");
+            FilesUtil.descargaArchivo("https://downloads.ticketvendor.example/boxoffice/boxoffice-data.json", directory, ConstantesConfiguracionTaquilla.ENVIRONMENTS_FILE_NAME);
+            final File jsonFile = new File(directory, ConstantesConfiguracionTaquilla.ENVIRONMENTS_FILE_NAME);
             final ArrayList<EnvironmentData> allEnvironments = getJSONFromFile(jsonFile);
             return allEnvironments;
         } catch (Exception e) {

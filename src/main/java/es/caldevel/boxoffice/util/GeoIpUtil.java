@@ -32,7 +32,7 @@ public class GeoIpUtil {
 	private static String getIsoCodeFromGeoIp() {
 		String codeName = null;
 		// The database is read as a stream, so it is found in a jar too; a missing one fails inside the try.
-		try (InputStream database = GeoIpUtil.class.getClassLoader().getResourceAsStream("es/caldevel/resources/GeoLite2-Country.mmdb");
+		try (InputStream database = GeoIpUtil.class.getResourceAsStream(ConstantesConfiguracionTaquilla.RESOURCES_DIR + "GeoLite2-Country.mmdb");
 				DatabaseReader reader = new DatabaseReader.Builder(database ).build()) {
 			URL url = new URL("https://checkip.amazonaws.com/");
 			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();

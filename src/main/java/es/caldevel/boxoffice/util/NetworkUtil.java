@@ -30,7 +30,7 @@ public class NetworkUtil {
         try {
             url = new URL(urlString);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            con.setReadTimeout(5000);
+            con.setReadTimeout(ConstantesConfiguracionTaquilla.TIMEOUT_MILLISECONDS);
             responseCode = con.getResponseCode();
         } catch (Exception e) {
             LogBoxoffice.LOGGER_BOXOFFICE.error("[NetworkUtil.getResponseCode] Error while trying to connect to the URL: " + urlString, e);
@@ -47,10 +47,10 @@ public class NetworkUtil {
     public static String getVersion() {
         String version = getVersionFromUrl();
         if ((version == null) || (version.isEmpty())) {
-	        version = "3.4";
+	        version = ConstantesConfiguracionTaquilla.BOXOFFICE_VERSION;
 	        
 	        //Check if the file exists:
-	        File environmentsDefaultFile = new File(ConfiguracionTaquilla.getInstance().getDirectorio(), "boxoffice-data.json");
+	        File environmentsDefaultFile = new File(ConfiguracionTaquilla.getInstance().getDirectorio(), ConstantesConfiguracionTaquilla.ENVIRONMENTS_FILE_NAME);
 	        if (environmentsDefaultFile.exists()){
 	            version = getVersionFromFile(environmentsDefaultFile);
 	        }
@@ -62,7 +62,7 @@ public class NetworkUtil {
     private static String getVersionFromFile(File file) {
         // "3.4" is returned only when reading or parsing throws. A file that parses but has no
         // version returns null.
-        String version = "3.4";
+        String version = ConstantesConfiguracionTaquilla.BOXOFFICE_VERSION;
         try {
             try ( BufferedReader bR = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
                 //Recogemos los datos
@@ -82,8 +82,8 @@ public class NetworkUtil {
             String directory = ConfiguracionTaquilla.getInstance().getDirectorio();
             // The download writes to the same file name the local fallback reads. A failed
             // download leaves any earlier copy in place.
-            FilesUtil.descargaArchivo("https://updates.example/boxoffice/boxoffice-data.json", directory, "boxoffice-data.json");
-            File jsonFile = new File(directory, "boxoffice-data.json");
+            FilesUtil.descargaArchivo("https://updates.example/boxoffice/boxoffice-data.json", directory, ConstantesConfiguracionTaquilla.ENVIRONMENTS_FILE_NAME);
+            File jsonFile = new File(directory, ConstantesConfiguracionTaquilla.ENVIRONMENTS_FILE_NAME);
             
             // Obtiene la versión
             return getVersionFromFile(jsonFile);

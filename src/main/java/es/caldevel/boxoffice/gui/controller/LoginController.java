@@ -166,7 +166,7 @@ public class LoginController {
 		// Any server version other than exactly "3.4" (case ignored) opens the update panel,
 		// including null or an older number. This is a string comparison, not an ordering, so it
 		// must match the label set in componentsParameters.
-		if (!"3.4".equalsIgnoreCase(serverVersion)) {
+		if (!ConstantesConfiguracionTaquilla.BOXOFFICE_VERSION.equalsIgnoreCase(serverVersion)) {
 			changeToUpdateWindow(serverVersion);
 		} else {
 			gridPaneUpgrade.setVisible(false);
@@ -361,7 +361,7 @@ public class LoginController {
 		btnKioskLogin.setDefaultButton(true);
 
 		failMessage.setText(getTraduction("Ok"));
-		version.setText("ver. 3.4");
+		version.setText("ver. " + ConstantesConfiguracionTaquilla.BOXOFFICE_VERSION);
 	}
 
 	/**
@@ -555,7 +555,7 @@ public class LoginController {
 			int responseCode = NetworkUtil.getResponseCode(url);
 			// Any status below 400 counts as reachable, redirects included. The URL is requested
 			// here once before the browser loads it again.
-			logIn = responseCode < 400;
+			logIn = responseCode < ConstantesConfiguracionTaquilla.ERROR_CODE_BROWSER_400;
 
 			LogBoxoffice.LOGGER_BOXOFFICE.info("[LoginController." + modeApplication + "]: kiosk = " + logIn);
 

@@ -6,6 +6,8 @@ import es.caldevel.boxoffice.util.ConstantesConfiguracionTaquilla;
 import es.caldevel.boxoffice.util.PuertosUtil;
 import es.caldevel.datos.PagoVenta;
 
+import gnu.io.CommPortIdentifier;
+
 import java.awt.EventQueue;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -92,7 +94,7 @@ public class ZalbetroApp {
 		frmZalbetroPinpad.getContentPane().add(lblPort);
 		
 		cbPort = new JComboBox();
-		cbPort.setModel(new DefaultComboBoxModel(PuertosUtil.getArrayPorts(1)));
+		cbPort.setModel(new DefaultComboBoxModel(PuertosUtil.getArrayPorts(CommPortIdentifier.PORT_SERIAL)));
         lblPort.setLabelFor(cbPort);
 		cbPort.setBounds(118, 129, 180, 24);
 		frmZalbetroPinpad.getContentPane().add(cbPort);
