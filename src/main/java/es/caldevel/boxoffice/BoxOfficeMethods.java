@@ -592,9 +592,9 @@ public class BoxOfficeMethods {
 
 		public void run() {
 			mainBrowser.mainFrame().ifPresent(frame -> {
-				JsObject document = (JsObject) frame.executeJavaScript("document");
+				JsObject document = frame.executeJavaScript("document");
 				
-				JsFunction callBackFunction = (JsFunction) frame.executeJavaScript(callBackAsynchronousFunction);
+				JsFunction callBackFunction = frame.executeJavaScript(callBackAsynchronousFunction);
 				if (callBackFunction == null) {
 					return;
 				}
@@ -621,18 +621,18 @@ public class BoxOfficeMethods {
 					case "printBill": {
 						boolean result = false;
 				    	if (asynchronousParameters != null && asynchronousParameters.get(0L) != null && asynchronousParameters.get(1L) != null) {
-				    		final String pagosVenta = (String) asynchronousParameters.get(0L);
-				    		final String archivo = (String) asynchronousParameters.get(1L);
+				    		final String pagosVenta = asynchronousParameters.get(0L);
+				    		final String archivo = asynchronousParameters.get(1L);
 			    			try {
 						    	// Conversion del JSON a PagoVenta
-				    			PagoVenta datosPago = PinPadUtil.jsonToPagoVenta(pagosVenta.toString(), ConfiguracionTaquilla.getInstance());
+				    			PagoVenta datosPago = PinPadUtil.jsonToPagoVenta(pagosVenta, ConfiguracionTaquilla.getInstance());
 				    	    	final PinPad pinPad = PinPad.getInstance();
 
 				    	    	// Se actualiza la última impresión del recibo en la configuración de la taquilla
 				    			ConfiguracionTaquilla config = ConfiguracionTaquilla.getInstance();
-				    	    	config.setLastPaymentFormat(archivo.toString());
+				    	    	config.setLastPaymentFormat(archivo);
 
-				    			result = pinPad.imprimirReciboPago(datosPago, archivo.toString(), Locale.getDefault());
+				    			result = pinPad.imprimirReciboPago(datosPago, archivo, Locale.getDefault());
 				    		} catch (Exception e) {
 				    			LogBoxoffice.LOGGER_BOXOFFICE.error("[BoxOfficeMethods.creditPayment]: Error printing the payment receipt. ", e);
 				    		}
@@ -663,9 +663,9 @@ public class BoxOfficeMethods {
 					case "payment": {
 						String jsonPaymentResult = null;
 						if (asynchronousParameters != null && asynchronousParameters.get(0L) != null) {
-							final String jsonPayment = (String) asynchronousParameters.get(0L);
+							final String jsonPayment = asynchronousParameters.get(0L);
 							if (jsonPayment != null) {
-						    	PagoVenta payment = PinPadUtil.jsonToPagoVenta(jsonPayment.toString(), ConfiguracionTaquilla.getInstance());
+						    	PagoVenta payment = PinPadUtil.jsonToPagoVenta(jsonPayment, ConfiguracionTaquilla.getInstance());
 						    	PagoVenta resultadoPagoVenta;
 					    		try {
 							    	final PinPad pinPad = PinPad.getInstance();
@@ -688,7 +688,7 @@ public class BoxOfficeMethods {
 					case "refund": {
 						String jsonRefundResult = null;
 						if (asynchronousParameters != null && asynchronousParameters.get(0L) != null) {
-							final String parametrosEntrada = (String) asynchronousParameters.get(0L);
+							final String parametrosEntrada = asynchronousParameters.get(0L);
 							if (parametrosEntrada != null) {
 								PagoVenta pagoVenta = PinPadUtil.jsonToPagoVenta(parametrosEntrada, ConfiguracionTaquilla.getInstance());
 								try {

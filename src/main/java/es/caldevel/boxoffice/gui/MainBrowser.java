@@ -40,12 +40,12 @@ public class MainBrowser {
 			// The controller is set before load so the @FXML fields are injected into this
 			// instance, and getController returns it afterwards.
 			loader.setController(new MainBrowserController());
-			StackPane stackPane = (StackPane) loader.load();
+			StackPane stackPane = loader.load();
 			BrowserView browserView = BrowserView.newInstance(browser);
 			// Added after load, so the browser view sits above every child declared in the FXML.
 			stackPane.getChildren().add(browserView);
 
-			controller = (MainBrowserController) loader.getController();
+			controller = loader.getController();
 			// Must follow load because initBrowser uses the injected btnClose.
 			controller.initBrowser(engine, browser, url, stage, configEnvironment);
 			

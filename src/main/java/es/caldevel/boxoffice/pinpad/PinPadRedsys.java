@@ -187,7 +187,7 @@ public class PinPadRedsys extends PinPadBase implements PinPadInterface {
 	private PagoVenta parseXmlPayment(String xml, PagoVenta payment) {
 		// The XML is turned into JSON and then mapped by Gson, so the field names in the response
 		// classes must match the XML element names.
-		JSONObject jsonPayment = XML.toJSONObject(xml.toString());
+		JSONObject jsonPayment = XML.toJSONObject(xml);
 		RedsysPaymentResponse redsysPayment = new Gson().fromJson(jsonPayment.toString(), RedsysPaymentResponse.class);
 
 		Operaciones redsysOperaciones = null;
@@ -287,7 +287,7 @@ public class PinPadRedsys extends PinPadBase implements PinPadInterface {
 
 
 	private PagoVenta parseXmlRefund(String xml, PagoVenta payment) {
-		JSONObject jsonPayment = XML.toJSONObject(xml.toString());
+		JSONObject jsonPayment = XML.toJSONObject(xml);
 		RedsysRefundResponse redsysPayment = new Gson().fromJson(jsonPayment.toString(), RedsysRefundResponse.class);
 
 		es.caldevel.boxoffice.datos.redsys.refund.Operaciones redsysOperaciones = null;

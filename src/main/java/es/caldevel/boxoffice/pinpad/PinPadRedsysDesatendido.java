@@ -208,10 +208,10 @@ public class PinPadRedsysDesatendido extends PinPadBase implements PinPadInterfa
 		// The XML is converted to JSON so Gson can map it onto the typed response. If the
 		// Operaciones or ResultadoOperacion level is missing, redsysOperacion stays null and the
 		// payment stays KO.
-		JSONObject jsonPayment =  XML.toJSONObject(xml.toString());
+		JSONObject jsonPayment =  XML.toJSONObject(xml);
 
 		Gson gson = new Gson();
-		RedsysPaymentResponse redsysPayment = (RedsysPaymentResponse)gson.fromJson(jsonPayment.toString(), RedsysPaymentResponse.class);
+		RedsysPaymentResponse redsysPayment = gson.fromJson(jsonPayment.toString(), RedsysPaymentResponse.class);
 		Operaciones redsysOperaciones = null;
 		ResultadoOperacion redsysOperacion = null;
 		Literales redsysLiterales = null;
@@ -306,12 +306,12 @@ public class PinPadRedsysDesatendido extends PinPadBase implements PinPadInterfa
 
     private PagoVenta parseXmlRefund(String xml, PagoVenta payment) {
 
-		JSONObject jsonPayment =  XML.toJSONObject(xml.toString());
+		JSONObject jsonPayment =  XML.toJSONObject(xml);
 
 		Gson gson = new Gson();
 		// Same conversion as for payments. All three levels (Operaciones, ComunicacionContable,
 		// ResultadoComunicacion) must be present before any field is copied.
-		RedsysRefundResponse redsysPayment = (RedsysRefundResponse)gson.fromJson(jsonPayment.toString(), RedsysRefundResponse.class);
+		RedsysRefundResponse redsysPayment = gson.fromJson(jsonPayment.toString(), RedsysRefundResponse.class);
 		es.caldevel.boxoffice.datos.redsys.refund.Operaciones redsysOperaciones = null;
 		ComunicacionContable comunicacionContable = null;
 		ResultadoComunicacion resultadoComunicacion = null;

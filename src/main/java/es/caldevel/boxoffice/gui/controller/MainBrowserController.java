@@ -68,7 +68,7 @@ public class MainBrowserController {
 		// Mandamos el objeto BoxOfficeMethods al navegador
 		//
 		mainBrowser.set(InjectJsCallback.class, params -> {
-			JsObject window = (JsObject) params.frame().executeJavaScript("window");
+			JsObject window = params.frame().executeJavaScript("window");
 			window.putProperty("BoxOfficeMethods", boxOfficeMethods);
 			return InjectJsCallback.Response.proceed();
 		});
@@ -128,7 +128,7 @@ public class MainBrowserController {
 				public void accept(Frame frame) {
 
 					// Search for the Function object at the window object by name 'setPosSystemInfo'.
-					JsFunction setPosSystemInfoFunction = (JsFunction) frame.executeJavaScript("setPosSystemInfo");
+					JsFunction setPosSystemInfoFunction = frame.executeJavaScript("setPosSystemInfo");
 					
 					// A page without this function receives nothing.
 					if(setPosSystemInfoFunction == null) {

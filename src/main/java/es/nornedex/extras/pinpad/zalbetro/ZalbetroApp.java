@@ -341,7 +341,7 @@ public class ZalbetroApp {
 			// example, "12.50" parses but "12,50" does not.
 			payment.setImporte(new BigDecimal(tAmount.getText()));
 			// Turns the mode label shown in the combo box into the key expected by simularPago.
-			String operationMode = (String) ConfiguracionTaquilla.getModoOperacionPinPad(null, (String) cbMode.getSelectedItem()).getKey() ;
+			String operationMode = ConfiguracionTaquilla.getModoOperacionPinPad(null, (String) cbMode.getSelectedItem()).getKey() ;
 			// Chip decline is requested only when the selected option equals "Y"; any other value
 			// passes false.
 			testIsOK = pinPad.simularPago(payment, cbDeclineForChip.getSelectedItem().equals("Y"), operationMode );
