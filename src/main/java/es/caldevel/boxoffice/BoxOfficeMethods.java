@@ -34,13 +34,6 @@ public class BoxOfficeMethods {
 
 	private static final String LOG_CLASS_NAME = "BoxOfficeMethods";
 
-	/** name of asynchronous function */
-	private String nameAsynchronousFunction;
-	/** parameters of asynchronous function */
-	private JsArray asynchronousParameters;
-	/** callback of asynchronous function */
-	private String callBackAsynchronousFunction;
-	
 	private Browser mainBrowser;
 	private Engine engine;
 	
@@ -164,19 +157,17 @@ public class BoxOfficeMethods {
 		if ( jsonPaymentData == null || jasperreportFileFormat == null) {
 			return Boolean.FALSE;
 		}
-		final String pagosVenta = jsonPaymentData;
-		final String archivo = jasperreportFileFormat;
 		
 		try {
 			// Conversion del JSON a PagoVenta
-			PagoVenta datosPago = PinPadUtil.jsonToPagoVenta(pagosVenta, ConfiguracionTaquilla.getInstance());
+			PagoVenta datosPago = PinPadUtil.jsonToPagoVenta(jsonPaymentData, ConfiguracionTaquilla.getInstance());
 			PinPad pinPad = PinPad.getInstance();
 			
 			// Se actualiza última impresión de recibo de pago
 			ConfiguracionTaquilla config = ConfiguracionTaquilla.getInstance();
-			config.setLastPaymentFormat(archivo);
+			config.setLastPaymentFormat(jasperreportFileFormat);
 
-			return pinPad.imprimirReciboPago(datosPago, archivo, Locale.getDefault());
+			return pinPad.imprimirReciboPago(datosPago, jasperreportFileFormat, Locale.getDefault());
 		} catch (Exception e) {
 			LogBoxoffice.LOGGER_BOXOFFICE.error("[BoxOfficeMethods.printBill]: Exception. Error printing the payment receipt ", e);
 		}
@@ -282,11 +273,10 @@ public class BoxOfficeMethods {
 		if (xmlFormat == null || "".equalsIgnoreCase(xmlFormat)) {
 			return null;
 		}
-		String xmlFormatoEntradas = xmlFormat;
 		String[] arrayCodigosBarrasImpresionErronea = null;
 
 		LogBoxoffice.LOGGER_BOXOFFICE.info("[BoxOfficeMethods.print]: Imprimiendo entradas");
-		List<String> codigosBarrasImpresionErronea = ImpresionTaquillaUtil.imprimir(xmlFormatoEntradas, Locale.getDefault());
+		List<String> codigosBarrasImpresionErronea = ImpresionTaquillaUtil.imprimir(xmlFormat, Locale.getDefault());
 
 		if (codigosBarrasImpresionErronea != null && !codigosBarrasImpresionErronea.isEmpty()) {
 			arrayCodigosBarrasImpresionErronea = new String[codigosBarrasImpresionErronea.size()];
@@ -360,21 +350,17 @@ public class BoxOfficeMethods {
 			LogBoxoffice.LOGGER_BOXOFFICE.error("[BoxOfficeMethods.loadEventInfo]: Error in call parameters: " + idEmpresa + ", " + idRecinto + ", " + idEvento);
 			return;
 		}
-		Double dIdEmpresa = idEmpresa;
-		Double dIdRecinto = idRecinto;
-		Double dIdEvento = idEvento;
-		
 		Integer idEmpresaInt = null;
 		Integer idRecintoInt = null;
 		Integer idEventoInt = null;
-		if (dIdEmpresa != null) {
-			idEmpresaInt = (int) Math.round(dIdEmpresa);
+		if (idEmpresa != null) {
+			idEmpresaInt = (int) Math.round(idEmpresa);
 		}
-		if (dIdRecinto != null) {
-			idRecintoInt = (int) Math.round(dIdRecinto);
+		if (idRecinto != null) {
+			idRecintoInt = (int) Math.round(idRecinto);
 		}
-		if (dIdEvento != null) {
-			idEventoInt = (int) Math.round(dIdEvento);
+		if (idEvento != null) {
+			idEventoInt = (int) Math.round(idEvento);
 		}
 		
 		LogBoxoffice.LOGGER_BOXOFFICE.info("[BoxOfficeMethods.loadEventInfo]: Loading company files " + idEmpresa + ", recinto: " + idRecinto + ", evento: " + idEvento);
@@ -565,9 +551,6 @@ public class BoxOfficeMethods {
 		final String LOG_METHOD_NAME = "executesAsynchronousFunction";
 		LogBoxoffice.LOGGER_BOXOFFICE.info("[" + LOG_METHOD_NAME + "." + LOG_METHOD_NAME + "]"
 				+ ": init. nameFunction: " + nameFunction + ", callBack: " + callBack);
-		nameAsynchronousFunction = nameFunction;
-		asynchronousParameters = parameters;
-		callBackAsynchronousFunction = callBack;
 		final Thread thread = new Thread(new ThreadAsynchronousOperation(nameFunction, parameters, callBack), "AsynchronousOperation");
 		thread.setDaemon(true);
 		thread.start();
@@ -579,7 +562,7 @@ public class BoxOfficeMethods {
     @JsAccessible
     class ThreadAsynchronousOperation implements Runnable {
     	
-    	// Each call keeps its own function, parameters and callback, whatever later calls set
+    	// Each call keeps its own function, parameters and callback
     	private final String nameAsynchronousFunction;
     	private final JsArray asynchronousParameters;
     	private final String callBackAsynchronousFunction;

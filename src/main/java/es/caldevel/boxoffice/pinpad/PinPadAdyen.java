@@ -119,7 +119,7 @@ public class PinPadAdyen extends PinPadBase implements PinPadInterface
 		HttpClient client = AdyenUtil.initClient(this.usuario, this.pwd, TIME_TO_LIVE_ADYEN_CONNECTION);
 			
 	    // generamos y guardamos servicID para este envio y siguientes
-	    String serviceID = pago.getRefPagoTarjeta().replaceAll(SPLIT_PAYMENT, String.valueOf(0 + (int) (Math.random() * 1000)));		    	
+	    String serviceID = pago.getRefPagoTarjeta().replaceAll(SPLIT_PAYMENT, String.valueOf((int) (Math.random() * 1000)));		    	
 	    // Every 'n' was replaced by the same random number from 0 to 999, so the length varies.
 	    // Only the last 10 characters are kept. For example, "12345678n9" with 512 gives
 	    // "123456785129", which becomes "3456785129". getRefPagoTarjeta and getIdVenta must be
@@ -428,7 +428,7 @@ public class PinPadAdyen extends PinPadBase implements PinPadInterface
 		HttpClient client = AdyenUtil.initClient(this.usuario, this.pwd, TIME_TO_LIVE_ADYEN_CONNECTION);
 			
 	    // generamos y guardamos servicID para este envio y siguientes
-	    String serviceID = pago.getRefPagoTarjeta().replaceAll(SPLIT_PAYMENT, String.valueOf(0 + (int) (Math.random() * 1000)));		    
+	    String serviceID = pago.getRefPagoTarjeta().replaceAll(SPLIT_PAYMENT, String.valueOf((int) (Math.random() * 1000)));		    
 	    if (serviceID.length() > 10)
 	    {	    	
 	    	serviceID = serviceID.substring(serviceID.length() - 10);

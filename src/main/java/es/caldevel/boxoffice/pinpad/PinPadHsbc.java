@@ -432,7 +432,6 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		int len = -1;
 		int iCont = 0;
 		int byteToCheck;
-		byte b;
 		int lengthMessage;
 		try {
 			// The read runs before the exit test. The loop keeps going while reads return data and
@@ -457,9 +456,8 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 					if (!ACKIsChecked){
 						//Check ACK
 						//Convert 1st byte to Integer  
-						b = cadena.getBytes()[0];
 						// The first byte is compared as it is: ACK is 0x06 and NAK is 0x15.
-						byteToCheck = b;
+						byteToCheck = cadena.getBytes()[0];
 						if (byteToCheck == ACK){
 							LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadHsbc.serialReader] Processing the OK message.");
 							ACKIsChecked = true;
@@ -850,7 +848,6 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		int byteToCheck;
-		byte b;
 		try {
 			// iCont is not reset when data arrives, so the drain stops after the sixth empty read
 			// overall. Data keeps the loop running.
@@ -872,8 +869,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 					LogBoxoffice.LOGGER_BOXOFFICE.error("[PinPadHsbc.emptyBuffer] Previus data in buffer " + cadena);
 					//Check ACK
 					//Convert 1st byte to Integer  
-					b = cadena.getBytes()[0];
-					byteToCheck = b;
+					byteToCheck = cadena.getBytes()[0];
 					if (byteToCheck == ACK){
 						LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadHsbc.emptyBuffer] Processing the OK message.");
 						// Leftover ACK bytes are only logged and skipped.
@@ -904,7 +900,6 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		int byteToCheck;
-		byte b;
 		try {
 			// Same read-before-exit rule as serialReader, but with 200 ms steps. iCont is never
 			// reset, so the wait ends after the sixth empty read overall.
@@ -926,8 +921,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 					LogBoxoffice.LOGGER_BOXOFFICE.error("[PinPadHsbc.checkStatusOKPinPad] Data in buffer " + cadena);
 					//Check ACK
 					//Convert 1st byte to Integer  
-					b = cadena.getBytes()[0];
-					byteToCheck = b;
+					byteToCheck = cadena.getBytes()[0];
 					if (byteToCheck == ACK){
 						LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadHsbc.checkStatusOKPinPad] Processing the OK message.");				
 					} else if (byteToCheck == NAK){

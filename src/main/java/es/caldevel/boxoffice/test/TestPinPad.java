@@ -39,7 +39,7 @@ public class TestPinPad {
 		// The loop runs until a token other than "1" to "11" is read. Any such token, including
 		// the listed "100", ends it and releases the pin pad if option 3 created one.
 		boolean salir = false;
-		String opcion, cadena, cadenaCopia;
+		String opcion, cadena;
 		Scanner scanner;
 
 		// Used by option 3 when option 2 is never chosen.
@@ -67,9 +67,8 @@ public class TestPinPad {
 					System.out.println("4 - ZALBETRO");
 
 					cadena = scanner.next();
-					cadenaCopia = cadena;
 					// Any answer other than "1" or "4" leaves the previous type unchanged.
-					switch (cadenaCopia) {
+					switch (cadena) {
 					case "1":
 						tipoPinPad = "REDSYS"; // 1
 						break;

@@ -103,8 +103,7 @@ public class ActivityLogger {
 
 	public static String getPendingActivityJson() {
 		PosActivity[] pendingActivity = getPendingActivity();
-		String result = new Gson().toJson(pendingActivity);
-		return result;
+		return new Gson().toJson(pendingActivity);
 	}
 
 	public static boolean clearPendingActivity() {

@@ -36,8 +36,7 @@ public class EnvironmentUtil {
             final String directory = ConfiguracionTaquilla.getInstance().getDirectorio();
             FilesUtil.descargaArchivo("https://downloads.ticketvendor.example/boxoffice/boxoffice-data.json", directory, ConstantesConfiguracionTaquilla.ENVIRONMENTS_FILE_NAME);
             final File jsonFile = new File(directory, ConstantesConfiguracionTaquilla.ENVIRONMENTS_FILE_NAME);
-            final ArrayList<EnvironmentData> allEnvironments = getJSONFromFile(jsonFile);
-            return allEnvironments;
+            return getJSONFromFile(jsonFile);
         } catch (Exception e) {
             LogBoxoffice.LOGGER_BOXOFFICE.error("[EnviromentUtil.getJSONFromUrl]: Exception. Error while getting the file from URL. "
                     + "https://downloads.ticketvendor.example/boxoffice/boxoffice-data.json" + " " + e);

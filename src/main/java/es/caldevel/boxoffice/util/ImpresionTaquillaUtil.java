@@ -260,8 +260,7 @@ public class ImpresionTaquillaUtil {
     		
     		// Payment receipts always ignore pagination, whatever the paper type.
     		parametros.put("IS_IGNORE_PAGINATION", Boolean.TRUE);
-    		String nombreImpresora = null;
-    		nombreImpresora = config.getImpresoraRecibos();
+    		String nombreImpresora = config.getImpresoraRecibos();
     		
     		//Creamos un array con los datos de impresion HAY QUE PASARLO PARA QUE HAGA BIEN EL INFORME
     		

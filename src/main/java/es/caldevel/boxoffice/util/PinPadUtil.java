@@ -14,17 +14,13 @@ import java.util.List;
 public class PinPadUtil {
 
 	public static String pagoToJson(PagoVenta pagoVenta) {
-		String resultado = null;
 		Gson gson = new Gson();
-		resultado = gson.toJson(pagoVenta);
-		return resultado;
+		return gson.toJson(pagoVenta);
 	}
 	
 	public static PagoVenta jsonToPagoVenta(String json,ConfiguracionTaquilla config) {
-		PagoVenta pagoVenta = null;
 		Gson gson = new Gson();
-		pagoVenta = gson.fromJson(json, PagoVenta.class);
-		return pagoVenta;
+		return gson.fromJson(json, PagoVenta.class);
 	}
 	
 	/**

@@ -121,9 +121,7 @@ public class MainBrowserController {
 
 		try {
 
-			final Browser browser_ = browser;
-
-			browser_.mainFrame().ifPresent(new Consumer<Frame>() {
+			browser.mainFrame().ifPresent(new Consumer<Frame>() {
 				@Override
 				public void accept(Frame frame) {
 
