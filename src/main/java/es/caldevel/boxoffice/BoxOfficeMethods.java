@@ -408,8 +408,8 @@ public class BoxOfficeMethods {
 	 */
 	@JsAccessible
 	public void exitRegister() throws InterruptedException {
-		ActivityLogger exit = ActivityLogger.getInstance();
-		exit.updateLastActivityLog();
+		ActivityLogger activityLogger = ActivityLogger.getInstance();
+		activityLogger.updateLastActivityLog();
 		MainBrowserController.executePosSystemInfoFunction(mainBrowser);
 		exit();
 	}

@@ -752,7 +752,7 @@ public class ConfiguracionTaquilla {
 		this.desarrollo = desarrollo;
 	}	
 
-	public Currency getcurrency() {
+	public Currency getCurrency() {
 		return currency;
 	}
 

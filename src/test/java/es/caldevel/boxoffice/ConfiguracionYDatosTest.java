@@ -55,7 +55,7 @@ class ConfiguracionYDatosTest {
 		config.setImpresoraEntradas("");
 		assertTrue(config.cargarConfiguracionTaquilla(config.getDirectorio()));
 		assertEquals("PDF", config.getImpresoraEntradas());
-		assertEquals("EUR", config.getcurrency().getCodeA());
+		assertEquals("EUR", config.getCurrency().getCodeA());
 		assertTrue(config.getJsonConfigLocal().contains("\"impresora_entradas\":\"PDF\""));
 
 		// A quote in a value stays inside the page script's quoted string

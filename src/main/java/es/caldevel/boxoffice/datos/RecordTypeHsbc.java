@@ -57,13 +57,13 @@ public class RecordTypeHsbc implements Serializable  {
 	 * TRANSACTION_SEQUENCE, AUTHORIZATION, ISSUER_RESPONSE_CODE and INPUT_METHOD. FALSE for the
 	 * rest.
 	 */
-	private final Boolean madatory;
+	private final Boolean mandatory;
 	private RecordTypeHsbc(Integer idRecord, String key, String description, Boolean mandatory) {
 		super();
 		this.idRecord = idRecord;
 		this.key = key;
 		this.description = description;
-		this.madatory = mandatory;
+		this.mandatory = mandatory;
 	}
 
 /**
@@ -93,8 +93,8 @@ public static String getCommand(RecordTypeHsbc recordType,String value){
 	/**
 	 * Returns the flag set at construction. No code shown here checks it.
 	 */
-	public Boolean getMadatory() {
-		return madatory;	
+	public Boolean getMandatory() {
+		return mandatory;	
 	}
 
 }

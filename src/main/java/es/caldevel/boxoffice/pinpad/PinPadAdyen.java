@@ -156,7 +156,7 @@ public class PinPadAdyen extends PinPadBase implements PinPadInterface
 		saleTransactionID.put("TimeStamp", ISODateTimeFormat.dateTime().print(new DateTime()));
 
 		// AmountsReq
-		amountsReq.put("Currency", ConfiguracionTaquilla.getInstance().getcurrency().getCodeA());
+		amountsReq.put("Currency", ConfiguracionTaquilla.getInstance().getCurrency().getCodeA());
 		amountsReq.put("RequestedAmount", pago.getImporte().doubleValue());
 		
 		saleData.put("SaleTransactionID", saleTransactionID);
@@ -463,7 +463,7 @@ public class PinPadAdyen extends PinPadBase implements PinPadInterface
 		saleData.put("SaleTransactionID", saleTransactionID);
 
 		// AmountsReq
-		amountsReq.put("Currency", ConfiguracionTaquilla.getInstance().getcurrency().getCodeA());
+		amountsReq.put("Currency", ConfiguracionTaquilla.getInstance().getCurrency().getCodeA());
 		// Sent without sign, so an importe of -12.50 is requested as 12.50.
 		amountsReq.put("RequestedAmount", pago.getImporte().abs());
 		

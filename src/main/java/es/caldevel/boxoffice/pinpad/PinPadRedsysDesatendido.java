@@ -142,8 +142,8 @@ public class PinPadRedsysDesatendido extends PinPadBase implements PinPadInterfa
     	StringBuffer resultado = new StringBuffer ();
 		// A fixed 0.01 payment with a random reference, so repeated tests do not reuse a
 		// reference.
-		int randomNumber1 = Math.abs(rnd.nextInt());
-		int estado = SerClsTpvpcLatente.fnDllOperPinPad ("0.01", String.valueOf(randomNumber1), TIPO_OPERACION_PAGO, resultado, MESSAGE_SIZE);
+		int randomNumber = Math.abs(rnd.nextInt());
+		int estado = SerClsTpvpcLatente.fnDllOperPinPad ("0.01", String.valueOf(randomNumber), TIPO_OPERACION_PAGO, resultado, MESSAGE_SIZE);
 		LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadRedsysDesatendido.probar]: state: " + estado + "\n result " + resultado);
 
         return null;
@@ -152,11 +152,11 @@ public class PinPadRedsysDesatendido extends PinPadBase implements PinPadInterfa
     @Override
     public Boolean simularPago(PagoVenta payment, Boolean declinarChip, String modo) throws Exception {
     	StringBuffer resultado = new StringBuffer ();
-		int randomNumber1 = Math.abs(rnd.nextInt());
+		int randomNumber = Math.abs(rnd.nextInt());
 		DecimalFormat df = new DecimalFormat("###0.00");
 		String importe = df.format(payment.getImporte().abs().doubleValue());
 		importe = importe.replace(",", ".");
-		int estado = SerClsTpvpcLatente.fnDllOperPinPad (importe, String.valueOf(randomNumber1), TIPO_OPERACION_PAGO, resultado, MESSAGE_SIZE);
+		int estado = SerClsTpvpcLatente.fnDllOperPinPad (importe, String.valueOf(randomNumber), TIPO_OPERACION_PAGO, resultado, MESSAGE_SIZE);
 
         System.out.println(estado + " - " + resultado.toString());
 		LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadRedsysDesatendido.simularPago]: state: " + estado + "\n result " + resultado);
@@ -194,11 +194,11 @@ public class PinPadRedsysDesatendido extends PinPadBase implements PinPadInterfa
     	payment.setNumComercio(comercio);
     	payment.setTerminal(terminal);
 
-		int randomNumber1 = Math.abs(rnd.nextInt());
+		int randomNumber = Math.abs(rnd.nextInt());
 
 		// The reference is "<idVenta>n<random>". For example, idVenta 1234 with random 56789 gives
 		// "1234n56789".
-		payment.setRefPagoTarjeta(String.valueOf(payment.getIdVenta().intValue()) + SEPARADOR_IDVENTA_NSEQ + String.valueOf(randomNumber1));
+		payment.setRefPagoTarjeta(String.valueOf(payment.getIdVenta().intValue()) + SEPARADOR_IDVENTA_NSEQ + String.valueOf(randomNumber));
 
     	return payment;
     }

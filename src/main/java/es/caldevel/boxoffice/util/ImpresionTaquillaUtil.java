@@ -171,7 +171,7 @@ public class ImpresionTaquillaUtil {
             parametros.put("directorioRecintos", directorioRecintos);
             parametros.put("directorioEventos", directorioEventos);
             parametros.put("entorno", config.getEntorno());
-            parametros.put("currency", config.getcurrency());
+            parametros.put("currency", config.getCurrency());
             // REPORT_LOCALE and IS_IGNORE_PAGINATION are JasperReports built-in parameter names,
             // so these keys must match exactly.
             parametros.put("REPORT_LOCALE", defaultLanguage);

@@ -115,7 +115,7 @@ public class LoginController {
 	private Button btnTryAgain;
 
 	private String lastEnvironment;
-	int clickCounterEnviroment = 0;
+	int clickCounterEnvironment = 0;
 	int clickCounterPinPadTester = 0;
 	Boolean logIn;
 	Engine engine;
@@ -228,10 +228,10 @@ public class LoginController {
 		// A null or empty environment list disables every entry button and shows the connectivity
 		// message. In that case the hidden click handlers below are never installed.
 		if (environments != null && !environments.isEmpty()) {
-			paintEnviromentsCombo();
+			paintEnvironmentsCombo();
 
 			// This listener keeps configEnvironment in step with the user's choice. The first
-			// paint above runs before it is registered, so paintEnviromentsCombo also sets the
+			// paint above runs before it is registered, so paintEnvironmentsCombo also sets the
 			// field itself.
 			cbEnvironments.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
 				this.configEnvironment = newValue;
@@ -240,7 +240,7 @@ public class LoginController {
 			lastEnvironment = config.getNombreEntorno();
 
 			if (lastEnvironment != null && !lastEnvironment.isEmpty()) {
-				paintEnviromentsCombo();
+				paintEnvironmentsCombo();
 
 				// The match is exact and case-sensitive, and only covers the environments shown
 				// for the current development flag. If none matches, the first item selected by
@@ -288,11 +288,11 @@ public class LoginController {
 						// The counter resets only on reaching 5, so the clicks need not be
 						// consecutive or close together. Each fifth click flips the development
 						// flag and repaints the list.
-						clickCounterEnviroment++;
-						if (clickCounterEnviroment == 5) {
+						clickCounterEnvironment++;
+						if (clickCounterEnvironment == 5) {
 							config.setDesarrollo(!config.getDesarrollo());
-							paintEnviromentsCombo();
-							clickCounterEnviroment = 0;
+							paintEnvironmentsCombo();
+							clickCounterEnvironment = 0;
 						}
 					}
 				}
@@ -368,8 +368,8 @@ public class LoginController {
 	 * Create a list of environments located on the url of configuration-properties
 	 * and paint on the combo box
 	 */
-	void paintEnviromentsCombo() {
-		List<EnvironmentData> comboEnvironmets = new ArrayList<>();
+	void paintEnvironmentsCombo() {
+		List<EnvironmentData> comboEnvironments = new ArrayList<>();
 		ConfiguracionTaquilla config = ConfiguracionTaquilla.getInstance();
 
 		boolean onlyDev = config.getDesarrollo();
@@ -379,16 +379,16 @@ public class LoginController {
 			// getDesarrollo is unboxed for this comparison, so a null flag throws a
 			// NullPointerException.
 			if (environment.getDesarrollo() == onlyDev) {
-				comboEnvironmets.add(environment);
+				comboEnvironments.add(environment);
 			}
 		}
 
 		cbEnvironments.getItems().clear();
-		cbEnvironments.getItems().addAll(FXCollections.observableArrayList(comboEnvironmets));
+		cbEnvironments.getItems().addAll(FXCollections.observableArrayList(comboEnvironments));
 		cbEnvironments.getSelectionModel().selectFirst();
 		// This is null when no environment matches the flag. login and kiosk then show
 		// "Environments_is_null".
-		configEnvironment = comboEnvironmets.isEmpty() ? null : comboEnvironmets.get(0);
+		configEnvironment = comboEnvironments.isEmpty() ? null : comboEnvironments.get(0);
 	}
 
 	/**
@@ -800,8 +800,8 @@ public class LoginController {
 	 * @throws InterruptedException
 	 */
 	void closeBrowser(boolean closeEngine) throws InterruptedException {
-		ActivityLogger exit = ActivityLogger.getInstance();
-		exit.updateLastActivityLog();
+		ActivityLogger activityLogger = ActivityLogger.getInstance();
+		activityLogger.updateLastActivityLog();
 
 		// This is called before the null check, and browser may still be null if a connect failed
 		// before a browser was created.

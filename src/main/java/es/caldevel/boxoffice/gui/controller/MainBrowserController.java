@@ -46,7 +46,7 @@ public class MainBrowserController {
 	private Stage stage;
 
 	private Timer periodicTasksTimer = null;
-	private TimerTask posSytemTask = null;
+	private TimerTask posSystemTask = null;
 
 	public void initBrowser(Engine engine, Browser browser, final String url, Stage stage,
 			EnvironmentData configEnvironment) {
@@ -98,7 +98,7 @@ public class MainBrowserController {
 		//
 		periodicTasksTimer = new Timer();
 		
-		posSytemTask = new TimerTask() {
+		posSystemTask = new TimerTask() {
 			@Override
 			public void run() {
 				// Runs on the timer thread, not on the JavaFX thread.
@@ -109,7 +109,7 @@ public class MainBrowserController {
 				}
 			}
 		};
-		periodicTasksTimer.schedule(posSytemTask, INTERVAL_SEND_LOG_DATA, INTERVAL_SEND_LOG_DATA);
+		periodicTasksTimer.schedule(posSystemTask, INTERVAL_SEND_LOG_DATA, INTERVAL_SEND_LOG_DATA);
 
 	}
 
@@ -199,8 +199,8 @@ public class MainBrowserController {
 	@FXML
 	protected void closeBox(ActionEvent action) throws InterruptedException {
 
-		ActivityLogger exit = ActivityLogger.getInstance();
-		exit.updateLastActivityLog();
+		ActivityLogger activityLogger = ActivityLogger.getInstance();
+		activityLogger.updateLastActivityLog();
 
 		// Mandamos los datos del sistema al navegador
 		executePosSystemInfoFunction(mainBrowser);
@@ -221,8 +221,8 @@ public class MainBrowserController {
 	 */
 	public void closeThreadPeriodicTasks() {
 
-		if (posSytemTask != null) {
-			posSytemTask.cancel();
+		if (posSystemTask != null) {
+			posSystemTask.cancel();
 		}
 
 		if (periodicTasksTimer != null) {

@@ -209,13 +209,13 @@ class LoginFlujosTest {
 		ChoiceBox<?> combo = (ChoiceBox<?>) Fx.busca(escena, "cbEnvironments");
 		Fx.haz(() -> {
 			config.setDesarrollo(true);
-			controller.paintEnviromentsCombo();
+			controller.paintEnvironmentsCombo();
 		});
 		assertEquals(List.of(desarrollo), combo.getItems());
 		assertEquals(desarrollo, controller.configEnvironment);
 		Fx.haz(() -> {
 			config.setDesarrollo(false);
-			controller.paintEnviromentsCombo();
+			controller.paintEnvironmentsCombo();
 		});
 		assertEquals(List.of(local), combo.getItems());
 	}

@@ -62,7 +62,7 @@ class PaginaApiTest {
 		PAGINA.setCompleteConf("[{\"parametro\":\"tipo_papel_entradas_id\",\"valor\":\"1\"},{\"parametro\":\"pinPad_tipo\",\"valor\":\"DUMMY\"}]");
 		assertEquals("1", PAGINA.getTicketType());
 		PAGINA.setCurrency("{\"codeA\":\"MXN\"}");
-		assertEquals("MXN", config.getcurrency().getCodeA());
+		assertEquals("MXN", config.getCurrency().getCodeA());
 
 		assertTrue(PAGINA.hasTicketPrinting());
 		assertFalse(PAGINA.hasBillPrinting());
