@@ -549,7 +549,7 @@ public class BoxOfficeMethods {
     @JsAccessible
 	public void executesAsynchronousFunction(String nameFunction, JsArray parameters, String callBack) {
 		final String LOG_METHOD_NAME = "executesAsynchronousFunction";
-		LogBoxoffice.LOGGER_BOXOFFICE.info("[" + LOG_METHOD_NAME + "." + LOG_METHOD_NAME + "]"
+		LogBoxoffice.LOGGER_BOXOFFICE.info("[" + LOG_CLASS_NAME + "." + LOG_METHOD_NAME + "]"
 				+ ": init. nameFunction: " + nameFunction + ", callBack: " + callBack);
 		final Thread thread = new Thread(new ThreadAsynchronousOperation(nameFunction, parameters, callBack), "AsynchronousOperation");
 		thread.setDaemon(true);

@@ -54,7 +54,7 @@ public class ImpresionTaquillaUtil {
      */
     public static List<String> imprimir(String xmlFormatoEntradas, Locale defaultLanguage) {
         final String LOG_METHOD_NAME = "imprimir";
-        LogBoxoffice.LOGGER_BOXOFFICE.debug("[ImpresionTaquillaUtil." + LOG_METHOD_NAME + "]: Starting to print.");
+        LogBoxoffice.LOGGER_BOXOFFICE.debug("[" + LOG_CLASS_NAME + "." + LOG_METHOD_NAME + "]: Starting to print.");
         List<String> codigosBarrasImpresionErronea = new ArrayList<String>();
         try {
             JSONArray jsonFormatos;
@@ -94,7 +94,7 @@ public class ImpresionTaquillaUtil {
                 }
                 
                 FormatoImpresion formato = gson.fromJson(jsonFormato.toString(), FormatoImpresion.class);
-                LogBoxoffice.LOGGER_BOXOFFICE.debug("[ImpresionTaquillaUtil." + LOG_METHOD_NAME + "]: Printing format " + formato.getArchivo());
+                LogBoxoffice.LOGGER_BOXOFFICE.debug("[" + LOG_CLASS_NAME + "." + LOG_METHOD_NAME + "]: Printing format " + formato.getArchivo());
                 formato.setDatosImpresion(listDatosFormato);
                 // A null directory means the format is not in the cache. The whole format is then
                 // marked as failed without trying to print.
@@ -115,13 +115,13 @@ public class ImpresionTaquillaUtil {
                 // A failed format with 3 entries adds all 3 barcodes to the error list.
                 for (DatosFormatoImpresion dfi: formato.getDatosImpresionArray()) {
                     if (impresionCorrecta) {
-                        LogBoxoffice.LOGGER_BOXOFFICE.debug("[ImpresionTaquillaUtil." + LOG_METHOD_NAME + "]: Ticket printing " + dfi.getCodigoBarras() + " successful");
+                        LogBoxoffice.LOGGER_BOXOFFICE.debug("[" + LOG_CLASS_NAME + "." + LOG_METHOD_NAME + "]: Ticket printing " + dfi.getCodigoBarras() + " successful");
                         // If it's a ticket then increase the number of printed tickets
                         if (isTicket) {
                             ++numTicketPrinted;
                         }
                     } else {
-                        LogBoxoffice.LOGGER_BOXOFFICE.debug("[ImpresionTaquillaUtil." + LOG_METHOD_NAME + "]: Wrong ticket printing " + dfi.getCodigoBarras());
+                        LogBoxoffice.LOGGER_BOXOFFICE.debug("[" + LOG_CLASS_NAME + "." + LOG_METHOD_NAME + "]: Wrong ticket printing " + dfi.getCodigoBarras());
                         codigosBarrasImpresionErronea.add(dfi.getCodigoBarras());
                     }
                 }
@@ -135,7 +135,7 @@ public class ImpresionTaquillaUtil {
         } catch (Exception e) {
             // Any exception here ends the loop. Only the barcodes gathered before it are returned,
             // and formats not yet reached are not listed.
-            LogBoxoffice.LOGGER_BOXOFFICE.debug("[ImpresionTaquillaUtil." + LOG_METHOD_NAME + "]: Exception. ", e);
+            LogBoxoffice.LOGGER_BOXOFFICE.debug("[" + LOG_CLASS_NAME + "." + LOG_METHOD_NAME + "]: Exception. ", e);
             e.printStackTrace();
         }
 
@@ -152,7 +152,7 @@ public class ImpresionTaquillaUtil {
      */
     private static boolean imprimirFormatoEntradas(FormatoImpresion formato, String directorioFormato, Locale defaultLanguage) {
     	final String LOG_METHOD_NAME = "imprimirFormatoEntradas";
-        LogBoxoffice.LOGGER_BOXOFFICE.debug("[ImpresionTaquillaUtil." + LOG_METHOD_NAME + "]: Starting to " + LOG_METHOD_NAME + ".");
+        LogBoxoffice.LOGGER_BOXOFFICE.debug("[" + LOG_CLASS_NAME + "." + LOG_METHOD_NAME + "]: Starting to " + LOG_METHOD_NAME + ".");
         try {
 
             //Cargamos el fichero con el formato a imprimir (Jasper)
@@ -217,7 +217,7 @@ public class ImpresionTaquillaUtil {
 
             return true;
         } catch (Exception e) {
-            LogBoxoffice.LOGGER_BOXOFFICE.error("[ImpresionTaquillaUtil." + LOG_METHOD_NAME + "]: Exception. Error in ticket printing. " + e);
+            LogBoxoffice.LOGGER_BOXOFFICE.error("[" + LOG_CLASS_NAME + "." + LOG_METHOD_NAME + "]: Exception. Error in ticket printing. " + e);
             return false;
         }
 
@@ -233,7 +233,7 @@ public class ImpresionTaquillaUtil {
      */
     public static boolean imprimirReciboPago(PagoVenta datosPago, String archivo, Locale defaultLanguage) {
     	final String LOG_METHOD_NAME = "imprimirReciboPago";
-        LogBoxoffice.LOGGER_BOXOFFICE.debug("[ImpresionTaquillaUtil." + LOG_METHOD_NAME + "]: Starting to " + LOG_METHOD_NAME + ".");
+        LogBoxoffice.LOGGER_BOXOFFICE.debug("[" + LOG_CLASS_NAME + "." + LOG_METHOD_NAME + "]: Starting to " + LOG_METHOD_NAME + ".");
         boolean resultado = true;
         try {
         	
@@ -313,7 +313,7 @@ public class ImpresionTaquillaUtil {
             exporter.setConfiguration(configuration);
             exporter.exportReport();
         } catch (Exception e) {
-            LogBoxoffice.LOGGER_BOXOFFICE.error("[ImpresionTaquillaUtil." + LOG_METHOD_NAME + "]: Error in receipt printing. " + archivo + " " + e);
+            LogBoxoffice.LOGGER_BOXOFFICE.error("[" + LOG_CLASS_NAME + "." + LOG_METHOD_NAME + "]: Error in receipt printing. " + archivo + " " + e);
             resultado = false;
         }
         return resultado;

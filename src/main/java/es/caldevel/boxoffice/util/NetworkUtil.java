@@ -71,7 +71,7 @@ public class NetworkUtil {
                 bR.close();
             }
         } catch (Exception e) {
-            LogBoxoffice.LOGGER_BOXOFFICE.error("[NetworkUtil." + "" + "getVersionFromFile" + "]: Exception. Error while trying to read the file. " + e);
+            LogBoxoffice.LOGGER_BOXOFFICE.error("[" + LOG_CLASS_NAME + ".getVersionFromFile]: Exception. Error while trying to read the file. " + e);
         }
         return version;
     }
@@ -89,7 +89,7 @@ public class NetworkUtil {
             return getVersionFromFile(jsonFile);
 
         } catch (Exception e) {
-            LogBoxoffice.LOGGER_BOXOFFICE.error("[NetworkUtil." + "" + "getVersionFromURL" + "]: Exception. Error while getting the file from URL. " + e);
+            LogBoxoffice.LOGGER_BOXOFFICE.error("[" + LOG_CLASS_NAME + ".getVersionFromURL]: Exception. Error while getting the file from URL. " + e);
         }
         return null;
     }
