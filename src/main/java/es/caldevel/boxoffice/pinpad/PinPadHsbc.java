@@ -34,10 +34,10 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 
 	private static final byte NAK = 0x15;
 
-	/* Variable para el identificadopr del puerto */
+	/* Variable para el identificador del puerto */
 	private CommPortIdentifier portIdentifier = null;
 
-	/* Variables asociadas al puerto y su comunicacc */
+	/* Variables asociadas al puerto y su comunicación */
 	private static CommPort commPort = null;
 
 	private static SerialPort serialPort = null;
@@ -70,12 +70,12 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 
 	private static final int MAX_SECOND_TO_READER_PINPAD = 30;
 
-	/* Inicializacc inicializar el puerto de comunicacc desde el boxoffice con
+	/* Inicialización: inicializar el puerto de comunicación desde el boxoffice con
 	 * el PinPad 
 	 *
-	 * @arfaram config configuracc del boxoffice
-	 * @return Boolean resultado de la inicializacc
-	 * @exception Exception excepcc que se produce al inicializar*/
+	 * @param config configuración del boxoffice
+	 * @return Boolean resultado de la inicialización
+	 * @exception Exception excepción que se produce al inicializar*/
 	@Override
 	public Boolean inicializa(ConfiguracionTaquilla config) throws Exception {
 		// A configured port name wins. An empty one falls through to auto-detection below.
@@ -131,10 +131,10 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		return abierto;
 	}
 
-	/* liberacc liberar los recursos asociados a la comunicacc entre el 
+	/* Liberación: liberar los recursos asociados a la comunicación entre el 
 	 * PinPad y el boxoffice
 	 *
-	 * @exception Exception excepcc que se produce al liberar */
+	 * @exception Exception excepción que se produce al liberar */
 	@Override
 	public void libera() throws Exception {
 		// The streams are closed before the port.
@@ -162,8 +162,8 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 
 	/* Cobrar el pago con el PinPad
 	 *
-	 * @arfaram pagoVenta PagoVenta 
-	 * @exception Exception excepcc que se produce al cobrar con el pinpad*/ 
+	 * @param pagoVenta PagoVenta 
+	 * @exception Exception excepción que se produce al cobrar con el pinpad*/ 
 	@Override
 	public PagoVenta cobrar(PagoVenta pagoVenta) throws Exception {
 
@@ -199,8 +199,8 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 
 	/* Devolver el pago con el PinPad
 	 *
-	 * @arfaram pagoVenta PagoVenta 
-	 * @exception Exception excepcc que se produce al devolver */ 
+	 * @param pagoVenta PagoVenta 
+	 * @exception Exception excepción que se produce al devolver */ 
 	@Override
 	public PagoVenta devolver(PagoVenta pagoVenta) throws Exception {
 
@@ -239,9 +239,9 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 
 	/* Probar pinpad y probar el envio de comando al puerto
 	 *
-	 * @arfaram config configuracc del boxoffice
+	 * @param config configuración del boxoffice
 	 * @return Boolean siempre TRUE
-	 * @exception Exception excepcc que se produce al probar con el pinpad*/ 
+	 * @exception Exception excepción que se produce al probar con el pinpad*/ 
 	@Override
 	public Boolean probar(ConfiguracionTaquilla config) throws Exception {
 		StringBuilder respuesta = new StringBuilder();
@@ -273,11 +273,11 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 
 	/* Simulacion de pago no soportada por este PinPad
 	 *
-	 * @arfaram pago Pago
-	 * @arfaram declinarChip Boolean
-	 * @arfaram modo modo
+	 * @param pago Pago
+	 * @param declinarChip Boolean
+	 * @param modo modo
 	 * @return Boolean siempre null
-	 * @exception Exception excepcc que se produce al simular pagos*/ 
+	 * @exception Exception excepción que se produce al simular pagos*/ 
 	@Override
 	public Boolean simularPago(PagoVenta pago, Boolean declinarChip, String modo) throws Exception {
 		// This pinpad has no payment simulation, so callers get null rather than FALSE.
@@ -287,7 +287,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 	/* Lee el puerto y muestra por consola lo recibido del PinPad
 	 *
 	 * @return Boolean siempre null
-	 * @exception Exception excepcc al cargar*/ 
+	 * @exception Exception excepción al cargar*/ 
 	@Override
 	public Boolean cargaLlave() throws Exception {
 		// Blocks in serialReader for about 31 seconds when nothing arrives, then prints whatever
@@ -298,13 +298,13 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 	}
 
 	/* Solicita al PinPad la reimpresion del recibo del pago pasado
-	 * como pargetro y actualiza el pago con la respuesta
+	 * como parámetro y actualiza el pago con la respuesta
 	 *
-	 * @arfaram pagoVenta PagoVenta
-	 * @arfaram archivo no se utiliza
-	 * @arfaram defaultLanguage no se utiliza
+	 * @param pagoVenta PagoVenta
+	 * @param archivo no se utiliza
+	 * @param defaultLanguage no se utiliza
 	 * @return Boolean resultado
-	 * @exception Exception excepcc que se produce al imprimir el pago*/ 
+	 * @exception Exception excepción que se produce al imprimir el pago*/ 
 	@Override
 	public Boolean imprimirReciboPago(PagoVenta pagoVenta, String archivo, Locale defaultLanguage) throws Exception {
 		if (pagoVenta != null) {
@@ -325,10 +325,10 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		return Boolean.TRUE;
 	}
 
-	/* Permite enviar un mensaje a el PinPad a trarnsf del puerto y esperar
-	 * la respuesta del comparftamiento del PinPad 
+	/* Permite enviar un mensaje a el PinPad a través del puerto y esperar
+	 * la respuesta del comportamiento del PinPad 
 	 *
-	 * @arfaram message mensaje a enviar al PinPad 
+	 * @param message mensaje a enviar al PinPad 
 	 * @return RESULT respuesta del PinPad
 	 */ 
 	private static String sendMessage(String message) {
@@ -338,7 +338,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadHsbc.sendMessage] buffer " + emptyBuffer());
 
 		LogBoxoffice.LOGGER_BOXOFFICE.info("[PinPadHsbc.sendMessage] pinpad working " + pinpadWorking);
-		// Bucle para evitar el envio de nuevos comandos si el PinPad est ocupado
+		// Bucle para evitar el envio de nuevos comandos si el PinPad está ocupado
 		while (pinpadWorking){
 			try {
 				Thread.sleep(1000);
@@ -397,7 +397,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		return respuesta.toString();
 	}
 
-	/* Emviar al PinPad vART el puerto un OK
+	/* Enviar al PinPad por el puerto un OK
 	 * 
 	 */ 
 	private static void sendOKToPinPad() {
@@ -408,7 +408,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		}
 	}
 
-	/* Emviar al PinPad vART el puerto un KO
+	/* Enviar al PinPad por el puerto un KO
 	 * 
 	 */ 
 	private static void sendKOToPinPad() {
@@ -517,7 +517,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 
 	/* Permite el calcular la calculateLRC para un conjunto de bytes
 	 * 
-	 * @arfaram bytes bytes 
+	 * @param bytes bytes 
 	 * @return LRC calculateLRC calculado 
 	 */ 
 	private static byte calculateLRC(byte[] bytes) {
@@ -533,7 +533,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 
 	/* Permite el comprobar la calculateLRC 
 	 *
-	 * @arfaram message mensage a checkear
+	 * @param message mensage a checkear
 	 * @return result resultado de calcular la calculateLRC 
 	 */ 
 	private static boolean checkLRC(String message) {
@@ -569,8 +569,8 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 
 	/* Permite parsear la respuest del PinPad 
 	 *
-	 * @arfaram message mensage a parsear
-	 * @arfaram pago instancia de la respuesta del PinPad 
+	 * @param message mensage a parsear
+	 * @param pago instancia de la respuesta del PinPad 
 	 * @return pago instancia de la respuesta del PinPad 
 	 */ 
 	private static PagoVenta responseParser(String message, PagoVenta pago) {
@@ -837,7 +837,7 @@ public class PinPadHsbc extends PinPadBase implements PinPadInterface {
 		return pago;
 	}
 
-	/* vaciar el contenido de la comunicacc del puerto
+	/* vaciar el contenido de la comunicación del puerto
 	 *
 	 * @return cadena se devuelve lo existente en el buffer 
 	 */ 
