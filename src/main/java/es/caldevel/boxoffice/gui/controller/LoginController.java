@@ -21,6 +21,7 @@ import es.caldevel.boxoffice.util.LogBoxoffice;
 import es.caldevel.boxoffice.util.NetworkUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -479,14 +480,14 @@ public class LoginController {
 				// Only 200 accepts the token. 400 and 401 get their own messages, and any other
 				// code gets the generic one. The token is saved only after it validates.
 				switch (responseCode) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					validToken = true;
 					urlKiosk = configEnvironment.getUrlEntorno() + "autoStartKiosk?tkn_u=" + finalToken;
 					if (!finalToken.isEmpty()) {
 						ConfiguracionTaquilla.setParametroConfig("kiosk_token", finalToken);
 					}
 					break;
-				case 400:
+				case HttpURLConnection.HTTP_BAD_REQUEST:
 					errorMessage = getTraduction("Token_invalid_or_empty");
 
 					failMessage.setText(errorMessage);
@@ -495,7 +496,7 @@ public class LoginController {
 
 					errorMessage(action, errorMessage);
 					break;
-				case 401:
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					errorMessage = getTraduction("Token_is_expired");
 
 					failMessage.setText(errorMessage);
